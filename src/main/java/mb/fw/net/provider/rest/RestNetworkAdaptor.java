@@ -1,0 +1,98 @@
+package mb.fw.net.provider.rest;
+
+import mb.fw.net.common.NetworkAdaptor;
+import mb.fw.net.product.logging.ProductLoggingService;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.core.env.Environment;
+
+/**
+ * Fields are bound from properties under the prefix. sendlimitSize defaults to 4 * 1024 * 1024 =
+ * 4194304 bytes.
+ */
+@ConfigurationProperties(prefix = "network.adaptor.provider.rest", ignoreUnknownFields = true)
+public class RestNetworkAdaptor implements NetworkAdaptor {
+
+    private static final Logger log = LoggerFactory.getLogger(RestNetworkAdaptor.class);
+    boolean enabled;
+    int loggingTaskCount;
+    String loggingBasePath;
+    int sendlimitSize = 1024 * 1024 * 4;
+    int requestTimeOutSec = 120;
+
+    @Autowired
+    Environment env;
+    ProductLoggingService service = new ProductLoggingService();
+
+    public RestNetworkAdaptor() {
+
+    }
+
+    /**
+     * Only the base path and task count are passed on. loggingType stays "NONE" unless it is set
+     * through getService(), so records are otherwise discarded.
+     */
+    @Override
+    public void start() {
+        service.setLoggingBasePath(this.loggingBasePath);
+        service.setLoggingTaskCount(this.loggingTaskCount);
+        service.start();
+    }
+
+    @Override
+    public void stop() {
+        service.stop();
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(final boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public int getLoggingTaskCount() {
+        return loggingTaskCount;
+    }
+
+    public void setLoggingTaskCount(final int loggingTaskCount) {
+        this.loggingTaskCount = loggingTaskCount;
+    }
+
+    public String getLoggingBasePath() {
+        return loggingBasePath;
+    }
+
+    public void setLoggingBasePath(final String loggingBasePath) {
+        this.loggingBasePath = loggingBasePath;
+    }
+
+    public int getSendlimitSize() {
+        return sendlimitSize;
+    }
+
+    public void setSendlimitSize(final int sendlimitSize) {
+        this.sendlimitSize = sendlimitSize;
+    }
+
+    public int getRequestTimeOutSec() {
+        return requestTimeOutSec;
+    }
+
+    public void setRequestTimeOutSec(final int requestTimeOutSec) {
+        this.requestTimeOutSec = requestTimeOutSec;
+    }
+
+    /**
+     * Exposes the service so callers can queue records and set the logging type, retry count and
+     * JMS template.
+     */
+    public ProductLoggingService getService() {
+        return this.service;
+    }
+
+}

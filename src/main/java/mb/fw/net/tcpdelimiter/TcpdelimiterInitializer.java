@@ -1,0 +1,49 @@
+package mb.fw.net.tcpdelimiter;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.handler.codec.DelimiterBasedFrameDecoder;
+
+import java.util.concurrent.BlockingQueue;
+
+import mb.fw.net.common.message.ChannelMessage;
+import mb.fw.net.common.util.MTUtil;
+import mb.fw.net.external.PollingPolicy;
+
+public class TcpdelimiterInitializer extends ChannelInitializer<SocketChannel> {
+
+    BlockingQueue<ChannelMessage> responseQueue;
+    PollingPolicy pollingPolicy;
+    int maxFrameLength;
+    String hexDelimiters; // "FF00,00ff"
+
+    public TcpdelimiterInitializer(BlockingQueue<ChannelMessage> responseQueue, int maxFrameLength, String hexDelimiters, PollingPolicy pollingPolicy) {
+        this.responseQueue = responseQueue;
+        this.pollingPolicy = pollingPolicy;
+        this.maxFrameLength = maxFrameLength;
+        this.hexDelimiters = hexDelimiters;
+    }
+
+    @Override
+    public void initChannel(SocketChannel ch) {
+        // Runs once per new channel, so each channel gets its own delimiter buffers; every
+        // comma-separated entry becomes one delimiter.
+        String[] hex = hexDelimiters.split(",");
+        ByteBuf[] bufArr = new ByteBuf[hex.length];
+
+        for (int i = 0; i < hex.length; i++) {
+            byte[] array = MTUtil.hexToByteArray(hex[i]);
+            bufArr[i] = Unpooled.wrappedBuffer(array);
+        }
+
+        // The decoder precedes the handler so it receives whole frames with delimiters stripped.
+        // Where several delimiters match, the shortest frame wins. Frames over maxFrameLength
+        // raise TooLongFrameException.
+        ch.pipeline().addLast(
+                new DelimiterBasedFrameDecoder(maxFrameLength, bufArr),
+                new TcpdelimiterHandler(this.responseQueue, this.pollingPolicy)
+        );
+    }
+}
