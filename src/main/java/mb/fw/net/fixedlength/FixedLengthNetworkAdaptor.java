@@ -40,6 +40,7 @@ import lombok.Setter;
 import mb.fw.net.common.NetworkAdaptor;
 import mb.fw.net.common.NetworkAdaptorCallback;
 import mb.fw.net.common.NetworkAdaptorCallbackConfig;
+import mb.fw.net.common.TcpMessageAdaptor;
 import mb.fw.net.common.et.TCPMode;
 import mb.fw.net.common.et.TCPPattern;
 import mb.fw.net.common.message.ChannelMessage;
@@ -75,7 +76,7 @@ import static mb.fw.net.product.et.CommonResultCode.LNK_E004;
 import static mb.fw.net.product.et.CommonResultCode.LNK_E103;
 
 @ConfigurationProperties(prefix = "network.adaptor.tcp-message.fixed-length", ignoreUnknownFields = true)
-public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCallbackConfig {
+public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCallbackConfig, TcpMessageAdaptor {
     private static final Logger log = LoggerFactory.getLogger(FixedLengthNetworkAdaptor.class);
 
     boolean enabled;

@@ -37,6 +37,7 @@ import javax.validation.constraints.NotNull;
 import mb.fw.net.common.NetworkAdaptor;
 import mb.fw.net.common.NetworkAdaptorCallback;
 import mb.fw.net.common.NetworkAdaptorCallbackConfig;
+import mb.fw.net.common.TcpMessageAdaptor;
 import mb.fw.net.common.et.TCPMode;
 import mb.fw.net.common.et.TCPPattern;
 import mb.fw.net.common.et.TransferType;
@@ -63,7 +64,7 @@ import org.springframework.jms.core.JmsTemplate;
 import org.springframework.scheduling.concurrent.ConcurrentTaskExecutor;
 
 @ConfigurationProperties(prefix = "network.adaptor.tcp-message.length", ignoreUnknownFields = true)
-public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCallbackConfig {
+public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCallbackConfig, TcpMessageAdaptor {
 
     private static final Logger log = LoggerFactory.getLogger(TcplengthNetworkAdaptor.class);
     

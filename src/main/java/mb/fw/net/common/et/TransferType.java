@@ -1,0 +1,6 @@
+package mb.fw.net.common.et;
+
+public enum TransferType {
+	INBOUND,
+	OUTBOUND
+}

@@ -1,0 +1,4 @@
+package mb.fw.net.provider.rest;
+
+public class RestAuthorization {
+}
