@@ -131,6 +131,7 @@ public class ProductLoggingService {
     }
 
     public void start() {
+        this.api.getApiClient().setBasePath(loggingBasePath);
         HttpClientUtils.sslBasicAuthConfigProduct(this.api.getApiClient().getHttpClient());
         // newFixedThreadPool rejects a count below 1, so loggingTaskCount must be set before
         // start(). Only one worker task is submitted here, whatever the count.
