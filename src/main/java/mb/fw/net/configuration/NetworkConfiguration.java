@@ -8,6 +8,8 @@ import mb.fw.net.tcpdelimiter.TcpdelimiterExtractor;
 import mb.fw.net.tcpdelimiter.TcpdelimiterNetworkAdaptor;
 import mb.fw.net.tcplength.TcplengthExtractor;
 import mb.fw.net.tcplength.TcplengthNetworkAdaptor;
+import mb.fw.net.test.fixedlength.FixedlengthTestAdaptor;
+import mb.fw.net.test.fixedlength.FixedlengthTestExtractor;
 import mb.fw.net.test.tcplength.TcplengthTestAdaptor;
 import mb.fw.net.test.tcplength.TcplengthTestExtractor;
 
@@ -157,5 +159,32 @@ public class NetworkConfiguration {
 	public TcplengthTestExtractor tcplengthTestExtractor() {
 		
 		return new TcplengthTestExtractor();
+	}
+
+	/**
+	 * 고정길이필드 기반의 TCP 통신 TEST 모듈
+	 */
+	@ConditionalOnProperty(name = "network.simulator.tcp-message.fixed-length.enabled", matchIfMissing = false)
+	@Bean(initMethod = "start", destroyMethod = "stop", name = "adaptor")
+	public FixedlengthTestAdaptor testFixedLengthAdaptor() {
+		SwaggerConfiguration.basePackage = "mb.fw.net.test.fixedlength.controller";
+		
+		SwaggerConfiguration.apiinfo = new ApiInfoBuilder().title(bean.getAdaptorName() + " - OPENAPI")
+				.description("고정길이필드 기반 TCP통신 TEST 모듈입니다.")
+				.contact(new Contact("example-vendor", "http://www.vendor.example/", "support@vendor.example"))
+				.version("1.0")
+				.build();
+
+		return new FixedlengthTestAdaptor();
+	}
+	
+	/**
+	 * 고정길이필드 기반의 TCP TEST 메시지 추출기
+	 */
+	@ConditionalOnProperty(name = "network.simulator.tcp-message.fixed-length.enabled", matchIfMissing = false)
+	@Bean(name = "fixedlengthTestExtractor")
+	public FixedlengthTestExtractor fixedlengthTestExtractor() {
+		
+		return new FixedlengthTestExtractor();
 	}
 }

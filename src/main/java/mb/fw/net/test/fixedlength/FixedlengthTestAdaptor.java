@@ -46,7 +46,7 @@ import org.springframework.scheduling.concurrent.ConcurrentTaskExecutor;
  * read from the environment property named by the message's work code.
  */
 @Slf4j
-@ConfigurationProperties(prefix = "network.simulator.tcp-message.length", ignoreUnknownFields = true)
+@ConfigurationProperties(prefix = "network.simulator.tcp-message.fixed-length", ignoreUnknownFields = true)
 public class FixedlengthTestAdaptor {
   boolean enabled;
 

@@ -14,7 +14,7 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
  * is read.
  */
 @Slf4j
-@ConfigurationProperties(prefix = "network.simulator.tcp-message.length.extractor", ignoreUnknownFields = true)
+@ConfigurationProperties(prefix = "network.simulator.tcp-message.fixed-length.extractor", ignoreUnknownFields = true)
 public class FixedlengthTestExtractor {
   int[] messageId;
   int[] messageIdLen;

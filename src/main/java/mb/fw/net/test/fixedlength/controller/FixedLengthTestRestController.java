@@ -18,13 +18,13 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * These endpoints exist only when network.simulator.tcp-message.length.enabled is true. If the
+ * These endpoints exist only when network.simulator.tcp-message.fixed-length.enabled is true. If the
  * property is absent, the controller is not created.
  */
 @CrossOrigin
 @RestController
-@RequestMapping(value = "/tcp/length")
-@ConditionalOnProperty(name = "network.simulator.tcp-message.length.enabled", matchIfMissing = false)
+@RequestMapping(value = "/tcp/fixed-length")
+@ConditionalOnProperty(name = "network.simulator.tcp-message.fixed-length.enabled", matchIfMissing = false)
 public class FixedLengthTestRestController {
 
     private static final Logger log = LoggerFactory.getLogger(FixedLengthTestRestController.class);
