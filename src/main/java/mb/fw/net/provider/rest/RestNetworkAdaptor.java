@@ -1,6 +1,7 @@
 package mb.fw.net.provider.rest;
 
 import mb.fw.net.common.NetworkAdaptor;
+import mb.fw.net.common.constant.AdaptorPropPrefix;
 import mb.fw.net.product.logging.ProductLoggingService;
 
 import org.slf4j.Logger;
@@ -85,6 +86,14 @@ public class RestNetworkAdaptor implements NetworkAdaptor {
 
     public void setRequestTimeOutSec(final int requestTimeOutSec) {
         this.requestTimeOutSec = requestTimeOutSec;
+    }
+
+    /**
+     * The JMS queue of the adaptor that serves the interface, from
+     * network.adaptor.provider.rest.route.&lt;interfaceId&gt;; null when none is set.
+     */
+    public String getRouteQueueName(final String interfaceId) {
+        return env.getProperty(AdaptorPropPrefix.MCIREST_ADAPTOR_PREFIX + ".route." + interfaceId);
     }
 
     /**
