@@ -475,12 +475,11 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 
     public CommonResultCode send(TCPRequest request) {
 
-        if (sendClose) {
-            return sendNClose(request);
-        }
-
         if (StringUtils.isEmpty(request.getData())) {
             return LNK_E004;
+        }
+        if (sendClose) {
+            return sendNClose(request);
         }
 
         ByteBuf writeBuf = ByteBufUtils.base64DecodeByteBuff(request.getData());

@@ -18,8 +18,8 @@ public class TcpdelimiterAsyncInitializer extends TcpdelimiterInitializer {
 	Integer index;
 	Map<Integer, LocalTime> finalTimeMap;
 
-	public TcpdelimiterAsyncInitializer(BlockingQueue<ChannelMessage> responseQueue, int maxFrameLength, String hexDelimiters, Integer index, PollingPolicy pollingPolicy, Map<Integer, LocalTime> finalTimeMap) {
-		super(responseQueue, maxFrameLength, hexDelimiters, pollingPolicy);
+	public TcpdelimiterAsyncInitializer(BlockingQueue<ChannelMessage> responseQueue, int maxFrameLength, String hexDelimiters, String addLastHexDelimiter, Integer index, PollingPolicy pollingPolicy, Map<Integer, LocalTime> finalTimeMap) {
+		super(responseQueue, maxFrameLength, hexDelimiters, addLastHexDelimiter, pollingPolicy);
 		this.index = index;
 		this.finalTimeMap = finalTimeMap;
 	}

@@ -326,6 +326,9 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
     String hexDelimiters = "0x0a,0x0d0x0a";
 
 
+    /**
+     * 송신 전문 끝에 붙이는 hex 구분자 (파이프라인 인코더가 붙임)
+     */
     String addLastHexDelimiter = "";
 
 
@@ -484,7 +487,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
                 this.serverBossGroups[i] = new NioEventLoopGroup();
                 this.serverWorkerGroups[i] = new NioEventLoopGroup();
 
-                this.serverBootstraps[i].group(this.serverBossGroups[i], this.serverWorkerGroups[i]).channel(NioServerSocketChannel.class).option(ChannelOption.SO_BACKLOG, 128).childOption(ChannelOption.SO_KEEPALIVE, true).childHandler(new TcpdelimiterInitializer(recvQueue, maxFrameLength, this.hexDelimiters, policy));
+                this.serverBootstraps[i].group(this.serverBossGroups[i], this.serverWorkerGroups[i]).channel(NioServerSocketChannel.class).option(ChannelOption.SO_BACKLOG, 128).childOption(ChannelOption.SO_KEEPALIVE, true).childHandler(new TcpdelimiterInitializer(recvQueue, maxFrameLength, this.hexDelimiters, this.addLastHexDelimiter, policy));
 
 
                 try {
@@ -713,13 +716,11 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
     public CommonResultCode send(TCPRequest request) {
 
 
-        if (this.sendClose) {
-            return sendNClose(request);
-        }
-
-
         if (StringUtils.isEmpty(request.getData())) {
             return CommonResultCode.LNK_E004;
+        }
+        if (this.sendClose) {
+            return sendNClose(request);
         }
 
         ByteBuf writeBuf = ByteBufUtils.base64DecodeByteBuff(request.getData());
@@ -800,7 +801,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
 
         BlockingQueue<ChannelMessage> recvQueue = new LinkedBlockingQueue<>();
 
-        b.group(sendWorkGroup).channel(NioSocketChannel.class).option(ChannelOption.TCP_NODELAY, true).option(ChannelOption.SO_KEEPALIVE, true).option(ChannelOption.CONNECT_TIMEOUT_MILLIS, this.connectTimeoutSec * 1000).handler(new TcpdelimiterInitializer(recvQueue, maxFrameLength, hexDelimiters, null));
+        b.group(sendWorkGroup).channel(NioSocketChannel.class).option(ChannelOption.TCP_NODELAY, true).option(ChannelOption.SO_KEEPALIVE, true).option(ChannelOption.CONNECT_TIMEOUT_MILLIS, this.connectTimeoutSec * 1000).handler(new TcpdelimiterInitializer(recvQueue, maxFrameLength, hexDelimiters, addLastHexDelimiter, null));
 
         ChannelFuture cf = null;
 
@@ -894,7 +895,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
 
         BlockingQueue<ChannelMessage> recvQueue = new LinkedBlockingQueue<>();
 
-        b.group(sendWorkGroup).channel(NioSocketChannel.class).option(ChannelOption.TCP_NODELAY, true).option(ChannelOption.SO_KEEPALIVE, true).option(ChannelOption.CONNECT_TIMEOUT_MILLIS, this.connectTimeoutSec * 1000).handler(new TcpdelimiterInitializer(recvQueue, maxFrameLength, hexDelimiters, null));
+        b.group(sendWorkGroup).channel(NioSocketChannel.class).option(ChannelOption.TCP_NODELAY, true).option(ChannelOption.SO_KEEPALIVE, true).option(ChannelOption.CONNECT_TIMEOUT_MILLIS, this.connectTimeoutSec * 1000).handler(new TcpdelimiterInitializer(recvQueue, maxFrameLength, hexDelimiters, addLastHexDelimiter, null));
 
         ChannelFuture cf = null;
 
@@ -1018,7 +1019,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
 
                             final Bootstrap b = new Bootstrap();
 
-                            b.group(this.sendWorkGroup).channel(NioSocketChannel.class).option(ChannelOption.TCP_NODELAY, true).option(ChannelOption.SO_KEEPALIVE, true).option(ChannelOption.CONNECT_TIMEOUT_MILLIS, this.connectTimeoutSec * 1000).handler(new TcpdelimiterAsyncInitializer(this.recvQueue, maxFrameLength, this.hexDelimiters, nowIndex, pollingPolicy, this.finalTimeMap));
+                            b.group(this.sendWorkGroup).channel(NioSocketChannel.class).option(ChannelOption.TCP_NODELAY, true).option(ChannelOption.SO_KEEPALIVE, true).option(ChannelOption.CONNECT_TIMEOUT_MILLIS, this.connectTimeoutSec * 1000).handler(new TcpdelimiterAsyncInitializer(this.recvQueue, maxFrameLength, this.hexDelimiters, this.addLastHexDelimiter, nowIndex, pollingPolicy, this.finalTimeMap));
 
                             ChannelFuture cf = b.connect(remoteHost, remotePort).syncUninterruptibly();
 

@@ -546,13 +546,13 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
             							asyncService.httpCall(channelMessage, refTransactionId, refInterfaceId, interfaceId, 
             									transactionId, recvMsg, service, bean, srcOrg, trgOrg,
             									callRetry, callBasePath, callRetrySleepms, extractor, hexMode,
-            									groupId, TCPPattern.FIXED_LENGTH.getCode());
+            									groupId, TCPPattern.LENGTH.getCode());
             							break;
             						case "JMS" :
             							asyncService.jmsCall(channelMessage, refTransactionId, refInterfaceId, interfaceId, 
             									transactionId, recvMsg, service, bean, srcOrg, trgOrg,
             									callRetry, callBasePath, networkAdaptorCallback, callRetrySleepms, extractor, hexMode,
-            									groupId, TCPPattern.FIXED_LENGTH.getCode());
+            									groupId, TCPPattern.LENGTH.getCode());
             							break;	
             						}
             					}
@@ -577,14 +577,14 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
     	Channel channel = null;
 		ByteBuf writeBuf = null;
 
+		if(StringUtils.isEmpty(request.getData())) {
+    		return CommonResultCode.LNK_E004;
+    	}
 		//sendClose 세팅 시 처리 => 커넥션 맺을때 단건으로 처리 하고 끊는다.
 		if(sendClose) {
 			return sendNClose(request);
 		}
 		
-		if(StringUtils.isEmpty(request.getData())) {
-    		return CommonResultCode.LNK_E004;
-    	}
 		writeBuf = ByteBufUtils.base64DecodeByteBuff(request.getData());
     	
 		// remote가 여러대 일 경우 -> 라운드 로빈
