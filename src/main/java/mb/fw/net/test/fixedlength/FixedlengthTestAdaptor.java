@@ -33,6 +33,7 @@ import mb.fw.net.common.message.ChannelMessage;
 import mb.fw.net.common.message.TCPRequest;
 import mb.fw.net.common.util.ByteBufUtils;
 import mb.fw.net.product.et.CommonResultCode;
+import mb.fw.net.test.SimulatorAdaptor;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -47,7 +48,7 @@ import org.springframework.scheduling.concurrent.ConcurrentTaskExecutor;
  */
 @Slf4j
 @ConfigurationProperties(prefix = "network.simulator.tcp-message.fixed-length", ignoreUnknownFields = true)
-public class FixedlengthTestAdaptor {
+public class FixedlengthTestAdaptor implements SimulatorAdaptor {
   boolean enabled;
 
   @NotNull(message = "properties 파일에  network.adaptor.tcp-message.length.remote-host 등록하여주세요")

@@ -34,6 +34,7 @@ import mb.fw.net.common.message.ChannelMessage;
 import mb.fw.net.common.message.TCPRequest;
 import mb.fw.net.common.util.ByteBufUtils;
 import mb.fw.net.product.et.CommonResultCode;
+import mb.fw.net.test.SimulatorAdaptor;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -49,7 +50,7 @@ import org.springframework.scheduling.concurrent.ConcurrentTaskExecutor;
  * entries as remotePorts.
  */
 @ConfigurationProperties(prefix = "network.simulator.tcp-message.length", ignoreUnknownFields = true)
-public class TcplengthTestAdaptor {
+public class TcplengthTestAdaptor implements SimulatorAdaptor {
 
     private static final Logger log = LoggerFactory.getLogger(TcplengthTestAdaptor.class);
 

@@ -4,7 +4,7 @@ import mb.fw.net.common.message.TCPRequest;
 import mb.fw.net.common.message.TCPRequestAck;
 import mb.fw.net.common.util.DateUtils;
 import mb.fw.net.product.et.CommonResultCode;
-import mb.fw.net.test.fixedlength.FixedlengthTestAdaptor;
+import mb.fw.net.test.SimulatorAdaptor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,7 +31,7 @@ public class FixedLengthTestRestController {
 
     @Autowired
     @Qualifier("adaptor")
-    FixedlengthTestAdaptor tcpLengthAdaptor;
+    SimulatorAdaptor tcpLengthAdaptor;
 
     /**
      * tcp-message-length 전문 송신 요청

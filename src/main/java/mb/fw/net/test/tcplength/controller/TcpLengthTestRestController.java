@@ -1,68 +1,19 @@
 package mb.fw.net.test.tcplength.controller;
 
-import mb.fw.net.common.message.TCPRequest;
-import mb.fw.net.common.message.TCPRequestAck;
-import mb.fw.net.common.util.DateUtils;
-import mb.fw.net.product.et.CommonResultCode;
-import mb.fw.net.test.tcplength.TcplengthTestAdaptor;
+import mb.fw.net.test.fixedlength.controller.FixedLengthTestRestController;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.web.bind.annotation.CrossOrigin;
-import org.springframework.web.bind.annotation.PostMapping;
-import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
+ * The length simulator's POST /tcp/length/send, the same send as the fixed-length simulator's.
  * These endpoints exist only when network.simulator.tcp-message.length.enabled is true.
  */
 @CrossOrigin
 @RestController
 @RequestMapping(value = "/tcp/length")
 @ConditionalOnProperty(name = "network.simulator.tcp-message.length.enabled", matchIfMissing = false)
-public class TcpLengthTestRestController {
-
-    private static final Logger log = LoggerFactory.getLogger(TcpLengthTestRestController.class);
-
-    @Autowired
-    @Qualifier("adaptor")
-    TcplengthTestAdaptor tcpLengthAdaptor;
-
-    /**
-     * tcp-message-length 전문 송신 요청
-     */
-    @PostMapping(path = "/send", produces = "application/json", consumes = "application/json")
-    public TCPRequestAck send(@RequestBody TCPRequest request) {
-        log.info("tcpLength SendMessageRequest in {} ", request);
-        CommonResultCode resultCode = null;
-        try {
-            resultCode = tcpLengthAdaptor.send(request);
-
-            String resultMsg = resultCode.getMessage();
-            TCPRequestAck response = new TCPRequestAck();
-            response.setLnk_interface_id(request.getLnk_interface_id());
-            response.setLnk_result_cd(resultCode.getCode());
-            response.setLnk_result_dt(DateUtils.today17());
-            response.setLnk_result_msg(resultMsg);
-            response.setLnk_transaction_id(request.getLnk_transaction_id());
-
-            log.info("ResponseAck : " + response);
-            return response;
-
-        } catch (Exception e) {
-            log.error("error ", e);
-            TCPRequestAck response = new TCPRequestAck();
-            response.setLnk_interface_id(request.getLnk_interface_id());
-            response.setLnk_result_cd(CommonResultCode.LNK_E004.getCode());
-            response.setLnk_result_msg(CommonResultCode.LNK_E004.getMessage() + ",throw : " + e.getMessage());
-            response.setLnk_result_dt(DateUtils.today17());
-            response.setLnk_transaction_id(request.getLnk_transaction_id());
-            log.info("ResponseAck : " + response);
-            return response;
-        }
-    }
+public class TcpLengthTestRestController extends FixedLengthTestRestController {
 }
