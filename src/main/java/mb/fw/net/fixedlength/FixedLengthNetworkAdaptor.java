@@ -777,6 +777,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
         for (int i = 0; i < recvTaskCount; i++) {
             recvQueue.offer(RECV_POISON_INSTANCE);
         }
+        sendWorkGroup.shutdownGracefully();
 
         for (int i = 0; i < bindPorts.length; i++) {
             serverBossGroups[i].shutdownGracefully();

@@ -1081,6 +1081,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
         for (int i = 0; i < this.recvTaskCount; i++) {
             this.recvQueue.offer(RECV_POISON_INSTANCE);
         }
+        this.sendWorkGroup.shutdownGracefully();
         for (int i = 0; i < bindPorts.length; i++) {
             this.serverBossGroups[i].shutdownGracefully();
             this.serverWorkerGroups[i].shutdownGracefully();

@@ -921,6 +921,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 		for(int i = 0; i<recvTaskCount; i++) {
 			recvQueue.offer(RECV_POISON_INSTANCE);
 		}
+		sendWorkGroup.shutdownGracefully();
 		
 		if(bindPorts != null && serverBossGroups != null) {
 			for(int i = 0; i<bindPorts.length; i++) {

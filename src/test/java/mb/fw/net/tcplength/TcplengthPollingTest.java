@@ -15,14 +15,17 @@ import mb.fw.net.common.message.TCPResponse;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.context.ConfigurableApplicationContext;
 
 /**
  * The length adaptor keeping a connection with polling: no connection yet answers E001; a kept
  * connection that brings no frame within polling-wait-time-out-sec is closed and connected again.
+ * An adaptor whose context closes (as an HA slave that hands back) closes its kept connection.
  */
 @ExtendWith(OutputCaptureExtension.class)
 @SpringBootTest(classes = NetworkAdaptorApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
@@ -48,6 +51,20 @@ class TcplengthPollingTest {
 			}
 			try (Socket again = remote.accept()) {
 				assertTrue(output.getOut().contains("pollingEvent"));
+			}
+		}
+	}
+
+	@Test
+	void closingTheAdaptorClosesItsKeptConnection() throws Exception {
+		try (ServerSocket remote = new ServerSocket(20423)) {
+			remote.setSoTimeout(10000);
+			ConfigurableApplicationContext adaptor = new SpringApplicationBuilder(NetworkAdaptorApplication.class).run("--server.port=0",
+					"--network.adaptor.tcp-message.length.bind-ports=20424", "--network.adaptor.tcp-message.length.remote-ports=20423");
+			try (Socket kept = remote.accept()) {
+				adaptor.close();
+				kept.setSoTimeout(10000);
+				assertEquals(-1, kept.getInputStream().read());
 			}
 		}
 	}
