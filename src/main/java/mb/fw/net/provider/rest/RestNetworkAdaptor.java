@@ -9,6 +9,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.core.env.Environment;
+import org.springframework.jms.core.JmsTemplate;
 
 /**
  * Fields are bound from properties under the prefix. sendlimitSize defaults to 4 * 1024 * 1024 =
@@ -21,11 +22,14 @@ public class RestNetworkAdaptor implements NetworkAdaptor {
     boolean enabled;
     int loggingTaskCount;
     String loggingBasePath;
+    String loggingType = "NONE";
     int sendlimitSize = 1024 * 1024 * 4;
     int requestTimeOutSec = 120;
 
     @Autowired
     Environment env;
+    @Autowired(required = false)
+    JmsTemplate jmsTemplate;
     ProductLoggingService service = new ProductLoggingService();
 
     public RestNetworkAdaptor() {
@@ -33,13 +37,15 @@ public class RestNetworkAdaptor implements NetworkAdaptor {
     }
 
     /**
-     * Only the base path and task count are passed on. loggingType stays "NONE" unless it is set
-     * through getService(), so records are otherwise discarded.
+     * Passes the base path, task count, logging type and JMS template on, so records go by HTTP to
+     * loggingBasePath or by JMS, or are discarded with loggingType "NONE", the default.
      */
     @Override
     public void start() {
         service.setLoggingBasePath(this.loggingBasePath);
         service.setLoggingTaskCount(this.loggingTaskCount);
+        service.setLoggingType(this.loggingType);
+        service.setJmsTemplate(this.jmsTemplate);
         service.start();
     }
 
@@ -70,6 +76,10 @@ public class RestNetworkAdaptor implements NetworkAdaptor {
 
     public void setLoggingBasePath(final String loggingBasePath) {
         this.loggingBasePath = loggingBasePath;
+    }
+
+    public void setLoggingType(final String loggingType) {
+        this.loggingType = loggingType;
     }
 
     public int getSendlimitSize() {

@@ -2,9 +2,17 @@ package mb.fw.net.provider.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import mb.fw.net.NetworkAdaptorApplication;
 import mb.fw.net.TcpTestPeer;
@@ -23,12 +31,15 @@ import org.springframework.context.ConfigurableApplicationContext;
 
 /**
  * The REST provider next to a TCP length adaptor (a second context in this JVM) that exports its
- * API on a queue of the shared in-process broker: a routed interface reaches the TCP peer.
+ * API on a queue of the shared in-process broker: a routed interface reaches the TCP peer. Its
+ * call records go by HTTP to a recorder at the logging base path.
  */
 @SpringBootTest(classes = NetworkAdaptorApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
 		"network.adaptor.tcp-message.length.enabled=false",
 		"network.adaptor.provider.rest.enabled=true",
 		"network.adaptor.provider.rest.logging-task-count=1",
+		"network.adaptor.provider.rest.logging-type=HTTP",
+		"network.adaptor.provider.rest.logging-base-path=http://127.0.0.1:20313",
 		"network.adaptor.provider.rest.sendlimit-size=100",
 		"network.adaptor.provider.rest.request-time-out-sec=3",
 		"network.adaptor.provider.rest.route.IF_TCP_0200=PROVIDER.TEST.LENGTH",
@@ -40,12 +51,21 @@ class ProviderRestTest {
 	static ServerSocket peers;
 	static TcpTestPeer kept;
 	static ConfigurableApplicationContext tcpLength;
+	static HttpServer logAdaptor;
+	static BlockingQueue<Map<?, ?>> records = new LinkedBlockingQueue<>();
 
 	@Autowired
 	TestRestTemplate rest;
 
 	@BeforeAll
 	static void startTcpLengthAdaptor() throws Exception {
+		logAdaptor = HttpServer.create(new InetSocketAddress("127.0.0.1", 20313), 0);
+		logAdaptor.createContext("/product/log", exchange -> {
+			records.add(new ObjectMapper().readValue(exchange.getRequestBody(), Map.class));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		logAdaptor.start();
 		peers = new ServerSocket(20311);
 		tcpLength = new SpringApplicationBuilder(NetworkAdaptorApplication.class).run("--server.port=0",
 				"--network.adaptor.tcp-message.length.bind-ports=20312",
@@ -61,6 +81,7 @@ class ProviderRestTest {
 		kept.close();
 		tcpLength.close();
 		peers.close();
+		logAdaptor.stop(0);
 	}
 
 	TCPRequest request(String interfaceId, String text) {
@@ -98,5 +119,17 @@ class ProviderRestTest {
 		assertEquals("E100", rest.postForObject("/provider/rest/send", request("IF_NONE", TcpTestPeer.SAMPLE), TCPRequestAck.class).getLnk_result_cd());
 		assertEquals("E105", rest.postForObject("/provider/rest/request", request("IF_TCP_0200", TcpTestPeer.SAMPLE + TcpTestPeer.SAMPLE), TCPResponse.class).getLnk_result_cd());
 		assertEquals("E101", rest.postForObject("/provider/rest/request", request("IF_STOPPED", TcpTestPeer.SAMPLE), TCPResponse.class).getLnk_result_cd());
+	}
+
+	@Test
+	void callLeavesItsRecordAtTheLoggingBasePath() throws Exception {
+		TCPRequest call = request("IF_NONE", TcpTestPeer.SAMPLE);
+		call.setLnk_transaction_id("T_LOGGED");
+		rest.postForObject("/provider/rest/send", call, TCPRequestAck.class);
+		Map<?, ?> record;
+		do {
+			record = records.poll(10, TimeUnit.SECONDS);
+		} while (!"T_LOGGED".equals(record.get("transactionId")));
+		assertEquals("IF_NONE", record.get("interfaceId"));
 	}
 }
