@@ -2,6 +2,7 @@ package mb.fw.net.kftc;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
@@ -160,6 +161,10 @@ class CMSFileTransferTest {
 		assertArrayEquals(data, Files.readAllBytes(ROOT.resolve("server/recv/" + TODAY + "/pay01.txt")));
 		assertEquals("630", call("request", "S", "pay01.txt", "PASS1234", data).getCms_result_cd());
 		assertEquals("E004", call("request", "S", "../pay01.txt", "PASS1234", data).getLnk_result_cd());
+		frames.clear();
+		assertEquals("E004", call("request", "S", "PAYROLL_DEC_2026_FINAL.txt", "PASS1234", data).getLnk_result_cd());
+		assertEquals(List.of(), frames);
+		assertFalse(Files.exists(ROOT.resolve("server/recv/" + TODAY + "/PAYROLL_DEC_2026_FIN")));
 
 		assertEquals("송신 완료된 파일", call("request", "FI", "pay01.txt", "PASS1234", null).getCms_result_msg());
 		assertEquals("000", call("request", "FC", "pay01.txt", "PASS1234", null).getCms_result_cd());

@@ -34,6 +34,9 @@ public class KftcFileMessage implements Cloneable {
 	/** 한 전문에 실을 수 있는 최대 데이터 (길이 9999 - 공통부 30 - 데이터 헤더 12) */
 	public static final int MAX_BYTES_PER_MESSAGE = 9957;
 
+	/** 0630/0640 파일명 필드의 바이트 수 */
+	public static final int FILE_NAME_LENGTH = 20;
+
 	// 공통부
 	public String businessCode = "";
 	public String orgCode = "";
@@ -91,7 +94,7 @@ public class KftcFileMessage implements Cloneable {
 				text(body, senderPassword, 16);
 				break;
 			case "0630": case "0640":
-				text(body, fileName, 20);
+				text(body, fileName, FILE_NAME_LENGTH);
 				number(body, fileSize, 12);
 				number(body, bytesPerMessage, 4);
 				text(body, fileDate, 8);
@@ -153,7 +156,7 @@ public class KftcFileMessage implements Cloneable {
 					m.senderPassword = text(buf, 16);
 					break;
 				case "0630": case "0640":
-					m.fileName = text(buf, 20);
+					m.fileName = text(buf, FILE_NAME_LENGTH);
 					m.fileSize = Long.parseLong(text(buf, 12));
 					m.bytesPerMessage = number(buf, 4);
 					m.fileDate = text(buf, 8);

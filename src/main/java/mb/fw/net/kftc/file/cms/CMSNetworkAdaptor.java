@@ -123,7 +123,7 @@ public class CMSNetworkAdaptor implements NetworkAdaptor {
 		Path file = Paths.get(path);
 		if (!Files.isRegularFile(file)) throw new E005Exception("no file to send : " + path);
 		KftcFileMessage info = common(request, "S");
-		info.fileName = file.getFileName().toString();
+		info.fileName = fileName(file.getFileName().toString());
 		info.fileDate = DateUtils.today14().substring(0, 8);
 		info.bytesPerMessage = bytesPerMessage;
 		byte[] data;
@@ -177,9 +177,17 @@ public class CMSNetworkAdaptor implements NetworkAdaptor {
 
 	String ask(Request request, String trxCode) {
 		KftcFileMessage info = common(request, trxCode);
-		info.fileName = request.getFile_name();
+		info.fileName = fileName(request.getFile_name());
 		info.fileDate = request.getYyyymmdd();
 		return work(request, info, session -> session.call(info, "0640").resCode);
+	}
+
+	/** 전문의 파일명 필드에 들어가지 않는 파일명은 잘려서 송신되지 않도록 거절한다 */
+	static String fileName(String name) {
+		if (name != null && name.getBytes(KftcFileMessage.CHARSET).length > KftcFileMessage.FILE_NAME_LENGTH) {
+			throw new E004Exception("Invalid file name : " + name);
+		}
+		return name;
 	}
 
 	interface Work {
