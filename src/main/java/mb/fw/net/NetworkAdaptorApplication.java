@@ -7,9 +7,8 @@ import com.mb.indigo2.imagent.DefaultHeartbeatAgent;
 import com.mb.indigo2.springsupport.AdaptorConfig;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
 import java.net.ConnectException;
@@ -56,14 +55,13 @@ public class NetworkAdaptorApplication {
 	public static void main(String[] args) throws InterruptedException, IOException {
 
 		// bean parse
-		File file = new ClassPathResource("bean.xml").getFile();
 		XmlMapper xmlMapper = new XmlMapper();
 		xmlMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
 		// xml to string.
 		StringBuilder sb = new StringBuilder();
 		// Lines are joined without separators, which is enough for the XML parse below.
-		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+		BufferedReader br = new BufferedReader(new InputStreamReader(new ClassPathResource("bean.xml").getInputStream()));
 
 		String line;
 		while ((line = br.readLine()) != null) {
@@ -190,8 +188,8 @@ public class NetworkAdaptorApplication {
 			port = Integer.parseInt(prop.getProperty("network.adaptor.ha-remote-port", "0"));
 		} else {
 			Map<String, Object> map = null;
-			try {
-				map = yaml.load(new ClassPathResource("application.yml").getInputStream());
+			try (InputStream in = new ClassPathResource("application.yml").getInputStream()) {
+				map = yaml.load(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -229,16 +227,13 @@ public class NetworkAdaptorApplication {
 			count++;
 			
 			try(Socket socket = new Socket(targetIp, port)){
-				// first is cleared in finally, which also runs on the continue below, so this
-				// start block runs at most once.
+				// first is cleared only once the agent has started, so a failed start is tried
+				// again after the sleep below.
 				if(first) {
 					log.info("[MCI_HA_CHK] TARGET ADAPTOR ALIVE...");
 					try {
 						// start own module.
 						AdaptorConfig.getInstance().setAdaptorName(adaptorName);
-						// Heartbeats are scheduled in seconds, with an initial delay equal to the
-						// period.
-						pool.scheduleAtFixedRate(new DefaultHeartbeatAgent(), Integer.parseInt(heartBeatInterval), Integer.parseInt(heartBeatInterval), TimeUnit.SECONDS);
 			
 						cmcsServer.setPort(Integer.parseInt(adaptorPort));
 						// Seconds are turned into milliseconds, so an interval of 30 gives 30000.
@@ -246,6 +241,10 @@ public class NetworkAdaptorApplication {
 						cmcsServer.setReuseAddress(false);
 						cmcsServer.setHeartbeatMsgType(heartbeatMsgType);
 						cmcsServer.start();
+						// Heartbeats are scheduled in seconds, with an initial delay equal to the
+						// period.
+						pool.scheduleAtFixedRate(new DefaultHeartbeatAgent(), Integer.parseInt(heartBeatInterval), Integer.parseInt(heartBeatInterval), TimeUnit.SECONDS);
+						first = false;
 					} catch (Exception e) {
 						log.error("exception : ", e);
 						Thread.sleep(3000);
@@ -266,8 +265,6 @@ public class NetworkAdaptorApplication {
 				break;
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				if(first) first = false;
 			}
 			
 			Thread.sleep(sleep);

@@ -14,17 +14,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 
 /**
  * The standby wait that main runs before Spring: with a folder first on the class path whose
  * application.properties sets ha-enabled, it runs the agent while the master accepts connections
- * and returns, the agent stopped, once the master stops.
+ * and returns, the agent stopped, once the master stops. An agent start that fails (its port busy) is
+ * tried again.
  */
+@ExtendWith(OutputCaptureExtension.class)
 class HAStandbyTest {
 
 	@Test
-	void standbyWaitsWithItsAgentOpenAndEndsWhenTheMasterStops(@TempDir Path conf) throws Exception {
+	void standbyWaitsWithItsAgentOpenAndEndsWhenTheMasterStops(@TempDir Path conf, CapturedOutput output) throws Exception {
 		Files.write(conf.resolve("application.properties"), ("network.adaptor.ha-enabled=true\n"
 				+ "network.adaptor.ha-remote-ip=127.0.0.1\nnetwork.adaptor.ha-remote-port=20570\n").getBytes());
 		URLClassLoader confFirst = new URLClassLoader(new URL[] { conf.toUri().toURL() }, getClass().getClassLoader()) {
@@ -42,6 +47,7 @@ class HAStandbyTest {
 		init.setAccessible(true);
 
 		ServerSocket master = new ServerSocket(20570);
+		ServerSocket busyAgentPort = new ServerSocket(20571);
 		Thread standby = new Thread(() -> {
 			try {
 				init.invoke(null);
@@ -52,6 +58,10 @@ class HAStandbyTest {
 		standby.setDaemon(true);
 		standby.setContextClassLoader(confFirst);
 		standby.start();
+		for (int i = 0; i < 50 && !output.getAll().contains("BindException"); i++) {
+			Thread.sleep(200);
+		}
+		busyAgentPort.close();
 
 		Socket agent = null;
 		for (int i = 0; i < 50 && agent == null; i++) {

@@ -29,8 +29,11 @@ import mb.fw.net.kftc.file.cmsserver.CMSServerAdaptor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.util.FileSystemUtils;
 
@@ -38,6 +41,7 @@ import org.springframework.util.FileSystemUtils;
  * The CMS client of the program behind /kftc/cms against a CMS server on 20701, reached through a frame-level
  * proxy on 20702 that records each message type ('>' to the server, '<' back) and can drop or cut one frame.
  */
+@ExtendWith(OutputCaptureExtension.class)
 @SpringBootTest(classes = NetworkAdaptorApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
 		"network.adaptor.tcp-message.length.enabled=false",
 		"network.adaptor.kftc-file.cms.enabled=true",
@@ -45,7 +49,8 @@ import org.springframework.util.FileSystemUtils;
 		"network.adaptor.kftc-file.cms.send-temp-file-path=target/kftc-cms/client/send",
 		"network.adaptor.kftc-file.cms.receive-path=target/kftc-cms/client/recv",
 		"network.adaptor.kftc-file.cms.bytes-per-message=1000",
-		"network.adaptor.kftc-file.cms.read-timeout-sec=5" })
+		"network.adaptor.kftc-file.cms.read-timeout-sec=5",
+		"logging.level.mb.fw.net.kftc.file.cms.controller=DEBUG" })
 class CMSFileTransferTest {
 
 	static final Path ROOT = Paths.get("target/kftc-cms");
@@ -171,16 +176,19 @@ class CMSFileTransferTest {
 		ack = call("request", "FI", "pay01.txt", "PASS1234", null);
 		assertEquals("634", ack.getCms_result_cd());
 		assertEquals("해당 일자에 송신한 파일 없음", ack.getCms_result_msg());
+		assertEquals("E008", ack.getLnk_result_cd());
 	}
 
 	@Test
-	void wrongPasswordAnswers320AndReRequestSendsTheKeptFile() throws IOException {
+	void wrongPasswordAnswers320AndReRequestSendsTheKeptFile(CapturedOutput output) throws IOException {
 		byte[] data = bytes(700, 4);
 		RequestAck ack = call("request", "S", "pay02.txt", "WRONG", data);
 		assertEquals("E008", ack.getLnk_result_cd());
 		assertEquals("320", ack.getCms_result_cd());
 		assertEquals("000", call("reRequest", "S", "pay02.txt", "PASS1234", null).getCms_result_cd());
 		assertArrayEquals(data, Files.readAllBytes(ROOT.resolve("server/recv/" + TODAY + "/pay02.txt")));
+		assertTrue(output.getOut().contains("user_password=****"));
+		assertFalse(output.getOut().contains("PASS1234"));
 	}
 
 	@Test

@@ -7,8 +7,11 @@ import java.util.List;
 import java.util.Map;
 
 import mb.fw.net.NetworkAdaptorApplication;
+import mb.fw.net.product.entity.MciHistoryLogEntity;
 import mb.fw.net.product.logging.ProductLoggingService;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -92,5 +95,45 @@ class ProductLoggingTest {
 		assertEquals("RESULT", row.get("DIRECTION"));
 		assertEquals("TCP_ADAPTOR", row.get("ADAPTOR"));
 		service.stop();
+	}
+
+	@Test
+	void recordsAfterABrokerFailureAreStillSentAndStopEndsTheWorker(CapturedOutput output) throws Exception {
+		ThreadGroup workers = new ThreadGroup("logging");
+		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("tcp://127.0.0.1:20580");
+		factory.setTrustAllPackages(true);
+		JmsTemplate template = new JmsTemplate(factory);
+		template.setReceiveTimeout(10000);
+		ProductLoggingService service = new ProductLoggingService();
+		service.setLoggingTaskCount(1);
+		service.setLoggingType("JMS");
+		service.setJmsTemplate(template);
+		Thread starter = new Thread(workers, service::start);
+		starter.start();
+		starter.join();
+		service.logging("TCP_ADAPTOR", "IF_TCP_0200", "TX_BROKER_DOWN", "LENGTH", null, null, null, "RESULT", "0000", "완료", null, "G1",
+				"20260101120000003");
+		for (int i = 0; i < 100 && !output.getAll().contains("Could not connect to broker URL"); i++) {
+			Thread.sleep(100);
+		}
+		BrokerService broker = new BrokerService();
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.addConnector("tcp://127.0.0.1:20580");
+		broker.start();
+		try {
+			service.logging("TCP_ADAPTOR", "IF_TCP_0200", "TX_BROKER_UP", "LENGTH", null, null, null, "RESULT", "0000", "완료", null, "G1",
+					"20260101120000004");
+			MciHistoryLogEntity sent = (MciHistoryLogEntity) template.receiveAndConvert("MCI.LOGGING");
+			assertEquals("TX_BROKER_UP", sent == null ? null : sent.getTransactionId());
+		} finally {
+			broker.stop();
+		}
+
+		service.stop();
+		for (int i = 0; i < 50 && workers.activeCount() > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, workers.activeCount(), "the logging worker's thread ends with stop");
 	}
 }

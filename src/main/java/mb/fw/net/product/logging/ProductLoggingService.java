@@ -3,6 +3,7 @@ package mb.fw.net.product.logging;
 import io.swagger.client.ApiException;
 import io.swagger.client.api.ProductLoggingRestControllerApi;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -135,7 +136,7 @@ public class ProductLoggingService {
         HttpClientUtils.sslBasicAuthConfigProduct(this.api.getApiClient().getHttpClient());
         // newFixedThreadPool rejects a count below 1, so loggingTaskCount must be set before
         // start(). Only one worker task is submitted here, whatever the count.
-        ConcurrentTaskExecutor loggingTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(loggingTaskCount));
+        loggingTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(loggingTaskCount));
         loggingTaskExecutor.execute(() -> {
             log.info("ProductLoggingProcess Task Executor Start");
             MciHistoryLog logData = null;
@@ -176,6 +177,9 @@ public class ProductLoggingService {
                                     Thread.sleep(loggingRetrySleepms);
                                 } catch (InterruptedException e1) {
                                 }
+                            } catch (RuntimeException e) {
+                                log.warn("logging fail ==> " + e.getMessage());
+                                break;
                             }
                         }
                         break;
@@ -197,7 +201,11 @@ public class ProductLoggingService {
                                 logData.getFileName(),
                                 0,
                                 logData.getGroupId());
-                        this.jmsTemplate.convertAndSend("MCI.LOGGING", mciHistoryLogEntity);
+                        try {
+                            this.jmsTemplate.convertAndSend("MCI.LOGGING", mciHistoryLogEntity);
+                        } catch (RuntimeException e) {
+                            log.warn("logging fail ==> " + e.getMessage());
+                        }
                         break;
                     default:
                         break;
@@ -213,6 +221,9 @@ public class ProductLoggingService {
     public void stop() {
         this.isExit = true;
         this.loggingQueue.offerFirst(this.LOGGING_POISON_INSTANCE);
+        if (loggingTaskExecutor != null) {
+            ((ExecutorService) loggingTaskExecutor.getConcurrentExecutor()).shutdown();
+        }
     }
 
     public int getLoggingTaskCount() {

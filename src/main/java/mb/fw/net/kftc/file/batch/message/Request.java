@@ -253,8 +253,8 @@ public class Request {
     }
 
     /**
-     * Prints every field in declaration order, with the data text in full, so the output grows
-     * with the file size.
+     * Prints every field in declaration order, the password masked, with the data text in full, so
+     * the output grows with the file size.
      */
     @Override
     public String toString() {
@@ -262,7 +262,7 @@ public class Request {
                 + this.getLnk_transaction_id() + ", lnk_pattern=" + this.getLnk_pattern() + ", lnk_trg_org="
                 + this.getLnk_trg_org() + ", lnk_src_org=" + this.getLnk_src_org() + ", data=" + this.getData()
                 + ", file_name=" + this.getFile_name() + ", user_name=" + this.getUser_name()
-                + ", user_password=" + this.getUser_password() + ", org_code=" + this.getOrg_code() + ", sr_flag="
+                + ", user_password=" + (this.getUser_password() == null ? null : "****") + ", org_code=" + this.getOrg_code() + ", sr_flag="
                 + this.getSr_flag() + ", yyyymmdd=" + this.getYyyymmdd() + ")";
     }
 }

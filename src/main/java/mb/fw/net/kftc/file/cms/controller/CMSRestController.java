@@ -259,8 +259,8 @@ public class CMSRestController {
                     } else {
                         response.setLnk_interface_id(fileRequest.getLnk_interface_id());
                         response.setLnk_transaction_id(fileRequest.getLnk_transaction_id());
-                        response.setLnk_result_cd(CommonResultCode.LNK_0000.getCode());
-                        response.setLnk_result_msg(CommonResultCode.LNK_0000.getMessage()+",CMS : "+ resultCode+","+ CMSNetworkAdaptor.fileInquiryMessage.get(resultCode));
+                        response.setLnk_result_cd(CommonResultCode.LNK_E008.getCode());
+                        response.setLnk_result_msg(CommonResultCode.LNK_E008.getMessage()+",CMS : "+ resultCode+","+ CMSNetworkAdaptor.fileInquiryMessage.get(resultCode));
                         response.setLnk_result_dt(DateUtils.today17());
 
                         cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT", CommonResultCode.LNK_E008.getCode(), CommonResultCode.LNK_E008.getMessage()+",CMS : "+ resultCode+"," +CMSNetworkAdaptor.resCodeMessage.get(resultCode),null,"", DateUtils.today17());
