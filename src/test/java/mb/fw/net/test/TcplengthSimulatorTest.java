@@ -24,6 +24,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 /**
  * The length simulator in ASync mode: a frame on the bind port is answered over the kept remote
  * connection from the property named by its work code, and /tcp/length/send writes to that connection.
+ * A simulator whose context closes closes its kept connection and ends its threads.
  */
 @ExtendWith(OutputCaptureExtension.class)
 @SpringBootTest(classes = NetworkAdaptorApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
@@ -87,5 +88,12 @@ class TcplengthSimulatorTest {
 
 		request.setData("");
 		assertEquals("E004", rest.postForObject("/tcp/length/send", request, TCPRequestAck.class).getLnk_result_cd());
+	}
+
+	@Test
+	void closingTheSimulatorClosesItsKeptConnectionAndEndsItsThreads() throws Exception {
+		String p = "--network.simulator.tcp-message.length.";
+		FixedlengthSimulatorTest.assertClosingReleases("TcplengthTestAdaptor", 20552, p + "enabled=true", p + "bind-ports=20553",
+				p + "remote-hosts=127.0.0.1", p + "remote-ports=20552");
 	}
 }

@@ -16,11 +16,13 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -80,13 +82,16 @@ public class FixedlengthTestAdaptor implements SimulatorAdaptor {
   ConcurrentTaskExecutor sendConnectionTaskExecutor;
   ConcurrentTaskExecutor recvTaskExecutor;
 
+  /** Set by stop(); ends the connection watch loops. */
+  volatile boolean serviceStop = false;
+
   /**
    * Shutdown sentinel. It is matched by identity, so only this exact instance stops a receive
    * task.
    */
   public static ChannelMessage RECV_POISON_INSTANCE = ChannelMessage.builder().build();
   BlockingQueue<ChannelMessage> recvQueue = new LinkedBlockingQueue<>();
-  Map<Integer, Channel> sendChannelMap = new LinkedHashMap<>();
+  Map<Integer, Channel> sendChannelMap = Collections.synchronizedMap(new LinkedHashMap<>());
   Map<Integer, Channel> recvChannelMap = new LinkedHashMap<>();
 
   EventLoopGroup sendWorkGroup = new NioEventLoopGroup();
@@ -192,11 +197,13 @@ public class FixedlengthTestAdaptor implements SimulatorAdaptor {
             if ( tcpMode == TCPMode.ASync ) {
               if ( remotePorts.length > 1 ) {
                 // 멀티 채널
-                if ( indexIterator.hasNext()) {
-                  channel = sendChannelMap.get(indexIterator.next());
-                } else {
-                  indexIterator = indexSet.iterator();
-                  channel = sendChannelMap.get(indexIterator.next());
+                synchronized (indexSet) {
+                  if ( indexIterator.hasNext()) {
+                    channel = sendChannelMap.get(indexIterator.next());
+                  } else {
+                    indexIterator = indexSet.iterator();
+                    channel = sendChannelMap.get(indexIterator.next());
+                  }
                 }
 
               } else {
@@ -272,11 +279,13 @@ public class FixedlengthTestAdaptor implements SimulatorAdaptor {
 
     Channel channel = null;
     if ( remotePorts.length > 1 ) {
-      if ( indexIterator.hasNext()) {
-        channel = sendChannelMap.get(indexIterator.next());
-      } else {
-        indexIterator = indexSet.iterator();
-        channel = sendChannelMap.get(indexIterator.next());
+      synchronized (indexSet) {
+        if ( indexIterator.hasNext()) {
+          channel = sendChannelMap.get(indexIterator.next());
+        } else {
+          indexIterator = indexSet.iterator();
+          channel = sendChannelMap.get(indexIterator.next());
+        }
       }
 
     } else {
@@ -301,8 +310,8 @@ public class FixedlengthTestAdaptor implements SimulatorAdaptor {
 
 
   /**
-   * Starts one endless watch loop per remote. Each loop connects, stores the channel under its
-   * 1-based index, and reconnects whenever that channel goes inactive.
+   * Starts one watch loop per remote, which runs until stop(). Each loop connects, stores the
+   * channel under its 1-based index, and reconnects whenever that channel goes inactive.
    */
   private ConcurrentTaskExecutor connectReadyExecutor(String name, Map<Integer, Channel> channelMap) {
     // The pool size equals the number of remotes, so no watch loop waits for a thread.
@@ -318,10 +327,10 @@ public class FixedlengthTestAdaptor implements SimulatorAdaptor {
       taskExecutor.execute(() -> {
         Channel channel = null;
 
-        // Watches the channel for good and reconnects whenever it is down
-        while(true) {
+        // Watches the channel until stop() and reconnects whenever it is down
+        while(!serviceStop) {
           try {
-            while (true) {
+            while (!serviceStop) {
               try {
                 channel = channelMap.get(nowIndex);
               } catch (IndexOutOfBoundsException e) {
@@ -368,7 +377,9 @@ public class FixedlengthTestAdaptor implements SimulatorAdaptor {
           }
 
           try {
-            Thread.sleep(1000L * reconnectSec);
+            if (!serviceStop) {
+              Thread.sleep(1000L * reconnectSec);
+            }
           } catch (InterruptedException e) {
             e.printStackTrace();
           }
@@ -382,14 +393,22 @@ public class FixedlengthTestAdaptor implements SimulatorAdaptor {
   }
 
   public void stop() {
+    serviceStop = true;
     // One poison per receive task, so each task exits exactly once.
     for(int i=0; i<recvTaskCount; i++) {
       recvQueue.offer(RECV_POISON_INSTANCE);
     }
+    ((ExecutorService) recvTaskExecutor.getConcurrentExecutor()).shutdownNow();
+    if (sendConnectionTaskExecutor != null) {
+      ((ExecutorService) sendConnectionTaskExecutor.getConcurrentExecutor()).shutdownNow();
+    }
+    sendWorkGroup.shutdownGracefully();
 
-    for (int i = 0; i < bindPorts.length; i++) {
-      serverBossGroups[i].shutdownGracefully();
-      serverWorkerGroups[i].shutdownGracefully();
+    if (bindPorts != null && serverBossGroups != null) {
+      for (int i = 0; i < bindPorts.length; i++) {
+        serverBossGroups[i].shutdownGracefully();
+        serverWorkerGroups[i].shutdownGracefully();
+      }
     }
   }
 

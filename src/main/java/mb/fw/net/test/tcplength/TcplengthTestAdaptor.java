@@ -16,11 +16,13 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -137,6 +139,9 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
     ConcurrentTaskExecutor sendConnectionTaskExecutor;
     ConcurrentTaskExecutor recvTaskExecutor;
 
+    /** Set by stop(); ends the connection threads' loops. */
+    volatile boolean serviceStop = false;
+
     /**
      * Taking this from the queue ends a receive task. It is compared by reference, so only this
      * exact instance works, and it must not be reassigned while tasks run.
@@ -151,7 +156,7 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
     /**
      * Keys are 1-based: the channel for remotePorts[0] is stored under 1.
      */
-    Map<Integer, Channel> sendChannelMap = new LinkedHashMap<>();
+    Map<Integer, Channel> sendChannelMap = Collections.synchronizedMap(new LinkedHashMap<>());
     Map<Integer, Channel> recvChannelMap = new LinkedHashMap<>();
 
     EventLoopGroup sendWorkGroup = new NioEventLoopGroup();
@@ -239,11 +244,13 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
                         if (tcpMode == TCPMode.ASync) {
                             if (remotePorts.length > 1) {
 
-                                if (indexIterator.hasNext())
-                                    channel = sendChannelMap.get(indexIterator.next());
-                                else {
-                                    indexIterator = indexSet.iterator();
-                                    channel = sendChannelMap.get(indexIterator.next());
+                                synchronized (indexSet) {
+                                    if (indexIterator.hasNext())
+                                        channel = sendChannelMap.get(indexIterator.next());
+                                    else {
+                                        indexIterator = indexSet.iterator();
+                                        channel = sendChannelMap.get(indexIterator.next());
+                                    }
                                 }
                             } else {
                                 channel = sendChannelMap.get(1);
@@ -321,11 +328,13 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
 
         Channel channel = null;
         if (remotePorts.length > 1) {
-            if (indexIterator.hasNext())
-                channel = sendChannelMap.get(indexIterator.next());
-            else {
-                indexIterator = indexSet.iterator();
-                channel = sendChannelMap.get(indexIterator.next());
+            synchronized (indexSet) {
+                if (indexIterator.hasNext())
+                    channel = sendChannelMap.get(indexIterator.next());
+                else {
+                    indexIterator = indexSet.iterator();
+                    channel = sendChannelMap.get(indexIterator.next());
+                }
             }
         } else {
             channel = sendChannelMap.get(1);
@@ -367,11 +376,11 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
             taskExecutor.execute(() -> {
 
                 Channel channel = null;
-                while (true) {
+                while (!serviceStop) {
                     try {
 
                         // 채널이 연결되어 있지 않은 동안 연결을 시도한다.
-                        while (true) {
+                        while (!serviceStop) {
                             try {
                                 channel = channelMap.get(nowIndex);
                             } catch (IndexOutOfBoundsException e) {
@@ -419,7 +428,9 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
 
                     try {
                         // Sleeps between checks whether the last attempt worked or failed.
-                        Thread.sleep(1000L * reconnectSec);
+                        if (!serviceStop) {
+                            Thread.sleep(1000L * reconnectSec);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -434,16 +445,24 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
     }
 
     public void stop() {
+        serviceStop = true;
 
         // 수신핸들러 종료
         for (int i = 0; i < recvTaskCount; i++) {
             // One poison message per receive task, so each task stops after taking exactly one.
             recvQueue.offer(RECV_POISON_INSTANCE);
         }
+        ((ExecutorService) recvTaskExecutor.getConcurrentExecutor()).shutdownNow();
+        if (sendConnectionTaskExecutor != null) {
+            ((ExecutorService) sendConnectionTaskExecutor.getConcurrentExecutor()).shutdownNow();
+        }
+        sendWorkGroup.shutdownGracefully();
 
-        for (int i = 0; i < bindPorts.length; i++) {
-            serverBossGroups[i].shutdownGracefully();
-            serverWorkerGroups[i].shutdownGracefully();
+        if (bindPorts != null && serverBossGroups != null) {
+            for (int i = 0; i < bindPorts.length; i++) {
+                serverBossGroups[i].shutdownGracefully();
+                serverWorkerGroups[i].shutdownGracefully();
+            }
         }
     }
 }
