@@ -398,7 +398,7 @@ public class FixedlengthTestAdaptor implements SimulatorAdaptor {
     for(int i=0; i<recvTaskCount; i++) {
       recvQueue.offer(RECV_POISON_INSTANCE);
     }
-    ((ExecutorService) recvTaskExecutor.getConcurrentExecutor()).shutdownNow();
+    ((ExecutorService) recvTaskExecutor.getConcurrentExecutor()).shutdown();
     if (sendConnectionTaskExecutor != null) {
       ((ExecutorService) sendConnectionTaskExecutor.getConcurrentExecutor()).shutdownNow();
     }

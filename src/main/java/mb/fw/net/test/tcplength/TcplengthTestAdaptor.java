@@ -452,7 +452,7 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
             // One poison message per receive task, so each task stops after taking exactly one.
             recvQueue.offer(RECV_POISON_INSTANCE);
         }
-        ((ExecutorService) recvTaskExecutor.getConcurrentExecutor()).shutdownNow();
+        ((ExecutorService) recvTaskExecutor.getConcurrentExecutor()).shutdown();
         if (sendConnectionTaskExecutor != null) {
             ((ExecutorService) sendConnectionTaskExecutor.getConcurrentExecutor()).shutdownNow();
         }
