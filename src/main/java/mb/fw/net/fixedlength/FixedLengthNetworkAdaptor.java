@@ -19,6 +19,7 @@ import io.swagger.client.api.HttpCallRestControllerApi;
 import java.nio.charset.Charset;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -28,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -83,7 +85,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
     @Autowired
     AdaptorConfigBean bean;
 
-    boolean serviceStop = false;
+    volatile boolean serviceStop = false;
 
     boolean jmsListenerUse;
     String jmsListenerQueueName;
@@ -106,7 +108,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
     int requestUsageSize = 10000;
 
 
-    boolean isPollingRun = true;
+    volatile boolean isPollingRun = true;
 
     @Setter
     @Getter
@@ -180,9 +182,9 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
     // sentinel that makes a receive task stop
     public static ChannelMessage RECV_POISON_INSTANCE = ChannelMessage.builder().build();
     BlockingQueue<ChannelMessage> recvQueue = new LinkedBlockingQueue<ChannelMessage>();
-    Map<Integer, Channel> sendChannelMap = new LinkedHashMap<Integer, Channel>();
+    Map<Integer, Channel> sendChannelMap = Collections.synchronizedMap(new LinkedHashMap<Integer, Channel>());
     Map<Integer, Channel> recvChannelMap = new LinkedHashMap<Integer, Channel>();
-    Map<Integer, LocalTime> finalTimeMap = new HashMap<Integer, LocalTime>();
+    Map<Integer, LocalTime> finalTimeMap = Collections.synchronizedMap(new HashMap<Integer, LocalTime>());
 
     EventLoopGroup sendWorkGroup = new NioEventLoopGroup();
     Iterator<Integer> indexIterator = new Iterator<Integer>() {
@@ -412,8 +414,8 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
             }
         }
 
+        recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));
         for (int i = 1; i <= recvTaskCount; i++) {
-            recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));
             recvTaskExecutor.execute(() -> {
                 ChannelMessage channelMessage = null;
                 while (true) {
@@ -448,6 +450,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
                                 log.error("수신 데이터로부터 참조할 interface 정보가 없음 Call 불가 ==> " + refInterfaceId);
                                 service.logging(bean.getAdaptorName(), "unknown_" + refInterfaceId, transactionId, TCPPattern.FIXED_LENGTH.getCode(), getSrcOrg(), getTrgOrg(),
                                         null, "RECEIVE", LNK_E103.getCode(), LNK_E103.getMessage(), recvMsg, refInterfaceId, refTransactionId, groupId, DateUtils.today17());
+                                continue;
                             }
                             switch (callType) {
                                 case "HTTP":
@@ -486,11 +489,13 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
         Channel channel = null;
 
         if (remotePorts.length > 1) {
-            if (indexIterator.hasNext()) {
-                channel = sendChannelMap.get(indexIterator.next());
-            } else {
-                indexIterator = indexSet.iterator();
-                channel = sendChannelMap.get(indexIterator.next());
+            synchronized (indexSet) {
+                if (indexIterator.hasNext()) {
+                    channel = sendChannelMap.get(indexIterator.next());
+                } else {
+                    indexIterator = indexSet.iterator();
+                    channel = sendChannelMap.get(indexIterator.next());
+                }
             }
 
         } else {
@@ -778,10 +783,21 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
             recvQueue.offer(RECV_POISON_INSTANCE);
         }
         sendWorkGroup.shutdownGracefully();
+        if (sendConnectionTaskExecutor != null) {
+            ((ExecutorService) sendConnectionTaskExecutor.getConcurrentExecutor()).shutdownNow();
+        }
+        if (pollingTaskExecutor != null) {
+            ((ExecutorService) pollingTaskExecutor.getConcurrentExecutor()).shutdownNow();
+        }
+        if (recvTaskExecutor != null) {
+            ((ExecutorService) recvTaskExecutor.getConcurrentExecutor()).shutdown();
+        }
 
-        for (int i = 0; i < bindPorts.length; i++) {
-            serverBossGroups[i].shutdownGracefully();
-            serverWorkerGroups[i].shutdownGracefully();
+        if (bindPorts != null && serverBossGroups != null) {
+            for (int i = 0; i < bindPorts.length; i++) {
+                serverBossGroups[i].shutdownGracefully();
+                serverWorkerGroups[i].shutdownGracefully();
+            }
         }
 
 

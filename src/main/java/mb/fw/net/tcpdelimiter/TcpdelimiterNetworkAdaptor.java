@@ -19,6 +19,7 @@ import io.swagger.client.api.HttpCallRestControllerApi;
 import java.nio.charset.Charset;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -27,6 +28,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -79,7 +81,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
     /**
      * 서비스 중지 여부 TCP 수신용 변수
      */
-    boolean serviceStop = false;
+    volatile boolean serviceStop = false;
 
     /**
      * jms 메시지 수신 사용 여부
@@ -124,7 +126,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
     /**
      * polling 수행 여부
      */
-    boolean isPollingRun = true;
+    volatile boolean isPollingRun = true;
 
     /**
      * Polling Response 대기 시간
@@ -238,7 +240,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
     /**
      * 발송용 TCP Channel Map
      */
-    Map<Integer, Channel> sendChannelMap = new LinkedHashMap<>();
+    Map<Integer, Channel> sendChannelMap = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /**
      * 수신용 TCP Channel Map
@@ -249,7 +251,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
     /**
      * polling 완료시간 시간
      */
-    Map<Integer, LocalTime> finalTimeMap = new HashMap<>();
+    Map<Integer, LocalTime> finalTimeMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * netty workGroup
@@ -308,7 +310,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
     /**
      * 콜 타입
      */
-    String callType;
+    String callType = "HTTP";
 
     /**
      * 콜 baseUrl
@@ -607,18 +609,18 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
                         });
                     }
                 }
-            }
 
 
-            for (int i = 1; i <= this.remotePorts.length; i++) {
-                this.indexSet.add(i);
+                for (int i = 1; i <= this.remotePorts.length; i++) {
+                    this.indexSet.add(i);
+                }
             }
         }
 
 
-        for (int i = 1; i <= recvTaskCount; i++) {
+        recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));
 
-            recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));
+        for (int i = 1; i <= recvTaskCount; i++) {
 
             recvTaskExecutor.execute(() -> {
 
@@ -677,6 +679,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
                             if (interfaceId == null) {
                                 log.error("수신 데이터로부터 참조할 interface 정보가 없음 Call 불가 ==> " + refInterfaceId);
                                 service.logging(bean.getAdaptorName(), "unknown_" + refInterfaceId, transactionId, TCPPattern.DELIMITER.getCode(), getSrcOrg(), getTrgOrg(), null, "RECEIVE", CommonResultCode.LNK_E103.getCode(), CommonResultCode.LNK_E103.getMessage(), recvMsg, refInterfaceId, refTransactionId, groupId, DateUtils.today17());
+                                continue;
                             }
                         }
 
@@ -728,11 +731,13 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
         Channel channel = null;
 
         if (this.remotePorts.length > 1) {
-            if (this.indexIterator.hasNext()) {
-                channel = this.sendChannelMap.get(this.indexIterator.next());
-            } else {
-                this.indexIterator = this.indexSet.iterator();
-                channel = this.sendChannelMap.get(this.indexIterator.next());
+            synchronized (this.indexSet) {
+                if (this.indexIterator.hasNext()) {
+                    channel = this.sendChannelMap.get(this.indexIterator.next());
+                } else {
+                    this.indexIterator = this.indexSet.iterator();
+                    channel = this.sendChannelMap.get(this.indexIterator.next());
+                }
             }
 
         } else {
@@ -1082,9 +1087,20 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
             this.recvQueue.offer(RECV_POISON_INSTANCE);
         }
         this.sendWorkGroup.shutdownGracefully();
-        for (int i = 0; i < bindPorts.length; i++) {
-            this.serverBossGroups[i].shutdownGracefully();
-            this.serverWorkerGroups[i].shutdownGracefully();
+        if (this.sendConnectionTaskExecutor != null) {
+            ((ExecutorService) this.sendConnectionTaskExecutor.getConcurrentExecutor()).shutdownNow();
+        }
+        if (this.pollingTaskExecutor != null) {
+            ((ExecutorService) this.pollingTaskExecutor.getConcurrentExecutor()).shutdownNow();
+        }
+        if (this.recvTaskExecutor != null) {
+            ((ExecutorService) this.recvTaskExecutor.getConcurrentExecutor()).shutdown();
+        }
+        if (bindPorts != null && serverBossGroups != null) {
+            for (int i = 0; i < bindPorts.length; i++) {
+                this.serverBossGroups[i].shutdownGracefully();
+                this.serverWorkerGroups[i].shutdownGracefully();
+            }
         }
     }
 

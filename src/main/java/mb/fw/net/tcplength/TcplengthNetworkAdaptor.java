@@ -19,6 +19,7 @@ import io.swagger.client.api.HttpCallRestControllerApi;
 import java.nio.charset.Charset;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -27,6 +28,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -85,7 +87,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
     AdaptorConfigBean bean;
 
     /** 서비스 중지 여부  */
-    boolean serviceStop = false;
+    volatile boolean serviceStop = false;
 
     /** 동기 호출시 사용되는 Response 이중화 LRU . */
     LRUMap<String, LinkedBlockingDeque<ChannelMessage>> requestUsageLRUCache = new LRUMap<String, LinkedBlockingDeque<ChannelMessage>>(100000);
@@ -100,7 +102,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
     int requestUsageSize = 10000;
     
     /** 폴링 제어 */
-    boolean isPollingRun = true;
+    volatile boolean isPollingRun = true;
 
     /** 폴링 응답 대기 시간(초) */
     int  pollingWaitTimeOutSec = 10;
@@ -192,14 +194,14 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
     BlockingQueue<ChannelMessage> recvQueue = new LinkedBlockingQueue<>();
     
     /** async send 채널을 들고 있는 맵 . */ 
-    Map<Integer,Channel> sendChannelMap = new LinkedHashMap<>();
+    Map<Integer,Channel> sendChannelMap = Collections.synchronizedMap(new LinkedHashMap<>());
     
     /** recv 채널을 들고 있는 맵. */
     @SuppressWarnings("unused")
 	Map<Integer,Channel> recvChannelMap = new LinkedHashMap<>();
     
     /** polling 관련 정보를  들고 있는 Map . */
-    Map<Integer,LocalTime> finalTimeMap = new HashMap<Integer,LocalTime>();
+    Map<Integer,LocalTime> finalTimeMap = Collections.synchronizedMap(new HashMap<Integer,LocalTime>());
     
     /** with send connectionTasks  */
     EventLoopGroup sendWorkGroup = new NioEventLoopGroup();
@@ -470,9 +472,9 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
         } // if async
         /* ####################################################################################################### */
         
+        recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));
         for (int i = 1; i <= recvTaskCount; i++) {
             /** 수신 데이터 핸들링 Task  */
-            recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));  
             recvTaskExecutor.execute(
             		() -> {
             			ChannelMessage channelMessage = null;
@@ -538,6 +540,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
             									null, "RECEIVE", CommonResultCode.LNK_E103.getCode(),
             									CommonResultCode.LNK_E103.getMessage(), recvMsg,
             									refInterfaceId, refTransactionId, groupId, DateUtils.today17());
+            							continue;
             						}
 
             						
@@ -590,11 +593,13 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 		// remote가 여러대 일 경우 -> 라운드 로빈
     	if(remotePorts.length > 1) {
     		
-    		if(indexIterator.hasNext()) {
-    			channel = sendChannelMap.get(indexIterator.next());
-    		}else {
-    			indexIterator = indexSet.iterator();
-    			channel = sendChannelMap.get(indexIterator.next());
+    		synchronized (indexSet) {
+    			if(indexIterator.hasNext()) {
+    				channel = sendChannelMap.get(indexIterator.next());
+    			}else {
+    				indexIterator = indexSet.iterator();
+    				channel = sendChannelMap.get(indexIterator.next());
+    			}
     		}
     		
     	}else {
@@ -922,6 +927,15 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 			recvQueue.offer(RECV_POISON_INSTANCE);
 		}
 		sendWorkGroup.shutdownGracefully();
+		if(sendConnectionTaskExecutor != null) {
+			((ExecutorService) sendConnectionTaskExecutor.getConcurrentExecutor()).shutdownNow();
+		}
+		if(pollingTaskExecutor != null) {
+			((ExecutorService) pollingTaskExecutor.getConcurrentExecutor()).shutdownNow();
+		}
+		if(recvTaskExecutor != null) {
+			((ExecutorService) recvTaskExecutor.getConcurrentExecutor()).shutdown();
+		}
 		
 		if(bindPorts != null && serverBossGroups != null) {
 			for(int i = 0; i<bindPorts.length; i++) {

@@ -9,6 +9,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import mb.fw.net.NetworkAdaptorApplication;
 import mb.fw.net.TcpTestPeer;
@@ -23,6 +25,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.scheduling.concurrent.ConcurrentTaskExecutor;
 
 /**
  * The fixed-length adaptor (20-byte frames) in Sync mode with send-close: the bind port answers
@@ -96,6 +99,20 @@ class FixedLengthAdaptorTest {
 		}
 		for (String path : new String[] { "send", "request", "sync" }) {
 			assertEquals("E004", post(path, null).getLnk_result_cd());
+		}
+	}
+
+	@Test
+	void stopWithoutBindPortsShutsDownTheTasksStartStarted() throws Exception {
+		FixedLengthNetworkAdaptor adaptor = new FixedLengthNetworkAdaptor();
+		adaptor.setRemoteHosts(new String[] { "127.0.0.1" });
+		adaptor.setRemotePorts(new int[] { 20450 });
+		adaptor.setPollingImplClass("KFTCPollingPolicyTest");
+		adaptor.start();
+		adaptor.stop();
+		for (ConcurrentTaskExecutor tasks : new ConcurrentTaskExecutor[] { adaptor.sendConnectionTaskExecutor, adaptor.pollingTaskExecutor,
+				adaptor.recvTaskExecutor }) {
+			assertTrue(((ExecutorService) tasks.getConcurrentExecutor()).awaitTermination(5, TimeUnit.SECONDS));
 		}
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Base64;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import mb.fw.net.NetworkAdaptorApplication;
 import mb.fw.net.TcpTestPeer;
@@ -25,7 +27,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 /**
  * The length adaptor keeping a connection with polling: no connection yet answers E001; a kept
  * connection that brings no frame within polling-wait-time-out-sec is closed and connected again.
- * An adaptor whose context closes (as an HA slave that hands back) closes its kept connection.
+ * An adaptor whose context closes (as an HA slave that hands back) closes its kept connection and ends its tasks.
  */
 @ExtendWith(OutputCaptureExtension.class)
 @SpringBootTest(classes = NetworkAdaptorApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
@@ -61,11 +63,14 @@ class TcplengthPollingTest {
 			remote.setSoTimeout(10000);
 			ConfigurableApplicationContext adaptor = new SpringApplicationBuilder(NetworkAdaptorApplication.class).run("--server.port=0",
 					"--network.adaptor.tcp-message.length.bind-ports=20424", "--network.adaptor.tcp-message.length.remote-ports=20423");
+			TcplengthNetworkAdaptor tcp = adaptor.getBean(TcplengthNetworkAdaptor.class);
 			try (Socket kept = remote.accept()) {
 				adaptor.close();
 				kept.setSoTimeout(10000);
 				assertEquals(-1, kept.getInputStream().read());
 			}
+			assertTrue(((ExecutorService) tcp.sendConnectionTaskExecutor.getConcurrentExecutor()).awaitTermination(10, TimeUnit.SECONDS));
+			assertTrue(((ExecutorService) tcp.recvTaskExecutor.getConcurrentExecutor()).awaitTermination(10, TimeUnit.SECONDS));
 		}
 	}
 }
