@@ -66,10 +66,6 @@ public class AsyncService {
 			String interfaceId, String transactionId, String recvMsg, ProductLoggingService service, AdaptorConfigBean bean,
 			String srcOrg, String trgOrg, int callRetry, int callRetrySleepms, FixedlengthTestExtractor extractor, boolean hexMode,
 			String groupId, String pattern) {
-		// The adaptor has already logged a message whose work code maps to no interface (E103).
-		if (interfaceId == null) {
-			return;
-		}
 		service.logging(bean.getAdaptorName(), interfaceId, transactionId, pattern, srcOrg, trgOrg, null, "RECEIVE",
 				CommonResultCode.LNK_0001.getCode(), CommonResultCode.LNK_0001.getMessage(), recvMsg, refInterfaceId, refTransactionId,
 				groupId, DateUtils.today17());
