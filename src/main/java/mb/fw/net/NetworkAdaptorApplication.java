@@ -152,7 +152,7 @@ public class NetworkAdaptorApplication {
 		
 		// application.properties takes precedence, and application.yml is read only when it is
 		// absent.
-		boolean isProperites = new ClassPathResource("application.properties").exists();
+		boolean isProperties = new ClassPathResource("application.properties").exists();
 		
 		CmcsServer cmcsServer = new CmcsServer();
 		ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1);
@@ -175,7 +175,7 @@ public class NetworkAdaptorApplication {
 			e.printStackTrace();
 		}
 		
-		if(isProperites) {
+		if(isProperties) {
 			Properties prop = null;
 			try {
 				prop = PropertiesLoaderUtils.loadProperties(new ClassPathResource("application.properties"));

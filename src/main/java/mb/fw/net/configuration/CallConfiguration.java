@@ -24,7 +24,7 @@ public class CallConfiguration {
 
 	@ConditionalOnProperty(name= "network.adaptor.call.http.enabled", matchIfMissing=false)
 	@Bean(initMethod = "start", destroyMethod = "stop", name="adaptor")
-	public HttpCallNetworkAdaptor testTcpLengthAdaptor() {	
+	public HttpCallNetworkAdaptor httpCallAdaptor() {	
 
 		//Swagger 파라미터 설정
 		SwaggerConfiguration.basePackage = "mb.fw.net.call.http.controller";

@@ -71,7 +71,7 @@ public class JMSListenerConfiguration {
 	@Autowired
 	@Qualifier("adaptor")
 	@ConditionalOnProperty(name= "network.adaptor.tcp-message.delimiter.enabled", matchIfMissing=false)
-	public SimpleMessageListenerContainer tcpdelimiterAdaptor(TcpdelimiterNetworkAdaptor adaptor) {
+	public SimpleMessageListenerContainer tcpdelimiterListener(TcpdelimiterNetworkAdaptor adaptor) {
 		log.info("tcpdelimiterAdaptor start" + adaptor);
 
 		if (!adaptor.isJmsListenerUse()) {
@@ -100,7 +100,7 @@ public class JMSListenerConfiguration {
 	@Autowired
 	@Qualifier("adaptor")
 	@ConditionalOnProperty(name= "network.adaptor.tcp-message.fixed-length.enabled", matchIfMissing=false)
-	public SimpleMessageListenerContainer tcpfixedlengthAdaptor(FixedLengthNetworkAdaptor adaptor) {
+	public SimpleMessageListenerContainer tcpfixedlengthListener(FixedLengthNetworkAdaptor adaptor) {
 		log.info("tcpfixedlengthAdaptor start" + adaptor);
 
 		if (!adaptor.isJmsListenerUse()) {

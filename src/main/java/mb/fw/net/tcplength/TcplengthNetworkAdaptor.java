@@ -79,7 +79,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
     /** 비동기 JMS 콜백 큐 이름 */
     String jmsListenerQueueName;
     
-    /** 콜백 JMS Listener Condurrent Size */
+    /** 콜백 JMS Listener Concurrent Size */
     int jmsConcurrentConsumers;
     
     /** Spring Component */
@@ -484,7 +484,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
             					/** 메시지 실시간 수신처리  */
             					channelMessage = recvQueue.take();
             					
-            					/** POIDON 인스턴스 비교용  */
+            					/** POISON 인스턴스 비교용  */
             					if(channelMessage == RECV_POISON_INSTANCE) {
             						log.info("Recv Task Executor Shutdown");
             						break;

@@ -31,7 +31,7 @@ public class FixedLengthTestRestController {
 
     @Autowired
     @Qualifier("adaptor")
-    SimulatorAdaptor tcpLengthAdaptor;
+    SimulatorAdaptor adaptor;
 
     /**
      * tcp-message-length 전문 송신 요청
@@ -43,7 +43,7 @@ public class FixedLengthTestRestController {
         log.info("tcpLength SendMessageRequest in {} ", request);
         CommonResultCode resultCode = null;
         try {
-            resultCode = tcpLengthAdaptor.send(request);
+            resultCode = adaptor.send(request);
 
             String resultMsg = resultCode.getMessage();
             TCPRequestAck response = new TCPRequestAck();

@@ -354,7 +354,7 @@ public class CMSRestController {
         log.info("Send Process....");
         // Timestamp from today14. It is used only as a suffix on the "RESULT" label of the
         // generic-exception log below.
-        String resendAllias = DateUtils.today14();
+        String resendAlias = DateUtils.today14();
         cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), new String[]{fileRequest.getFile_name()}, "SEND", CommonResultCode.LNK_0001.getCode(), CommonResultCode.LNK_0001.getMessage(), null,"", DateUtils.today17());
         try {
             // The file name goes through the same baseDir check as the send path, so a name
@@ -391,7 +391,7 @@ public class CMSRestController {
                 response.setLnk_result_cd(CommonResultCode.LNK_E004.getCode());
                 response.setLnk_result_msg(CommonResultCode.LNK_E004.getMessage()+",throw : "+ e.getMessage());
                 response.setLnk_result_dt(DateUtils.today17());
-                cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT"+resendAllias, CommonResultCode.LNK_E004.getCode(), CommonResultCode.LNK_E004.getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
+                cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT"+resendAlias, CommonResultCode.LNK_E004.getCode(), CommonResultCode.LNK_E004.getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
                 log.error( "processing Error , " , e);
         }
 
