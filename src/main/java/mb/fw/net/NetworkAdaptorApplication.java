@@ -199,7 +199,7 @@ public class NetworkAdaptorApplication {
 				haEnabled = (String)((Map)((Map)map.get("network")).get("adaptor")).get("ha-enabled");
 				targetIp = (String)((Map)((Map)map.get("network")).get("adaptor")).get("ha-remote-ip");
 				port = Integer.parseInt(
-						((String)((Map)((Map)map.get("network")).get("adaptor")).get("ha-remote-port")) == null ? "0" : 
+						((Map)((Map)map.get("network")).get("adaptor")).get("ha-remote-port") == null ? "0" : 
 							(String)((Map)((Map)map.get("network")).get("adaptor")).get("ha-remote-port"));
 			} catch (Exception e) {
 				haEnabled = "false";

@@ -526,8 +526,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
             }
             log.info("set size : " + resultSet.size());
             log.info("hasNext : " + resultSet.iterator().hasNext());
-            CommonResultCode resultCode = resultSet.iterator().next();
-            return resultCode;
+            return resultSet.iterator().next();
         } else {
             return LNK_E001;
         }
@@ -590,8 +589,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
             }
             log.info("set size : " + resultSet.size());
             log.info("hasNext : " + resultSet.iterator().hasNext());
-            CommonResultCode resultCode = resultSet.iterator().next();
-            return resultCode;
+            return resultSet.iterator().next();
         } finally {
             if (channel != null && channel.isActive()) {
                 channel.close();

@@ -38,8 +38,7 @@ public class TcpdelimiterInitializer extends ChannelInitializer<SocketChannel> {
         ByteBuf[] bufArr = new ByteBuf[hex.length];
 
         for (int i = 0; i < hex.length; i++) {
-            byte[] array = MTUtil.hexToByteArray(hex[i]);
-            bufArr[i] = Unpooled.wrappedBuffer(array);
+            bufArr[i] = Unpooled.wrappedBuffer(MTUtil.hexToByteArray(hex[i]));
         }
 
         // The decoder precedes the handler so it receives whole frames with delimiters stripped.

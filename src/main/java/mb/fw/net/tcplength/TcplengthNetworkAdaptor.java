@@ -407,8 +407,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
         					    						if(finalTime != null) {	
         					    							
         					    							/** 응답 받은 시간 체크 */			    					    				
-        					    							long waitInterverl = ChronoUnit.MILLIS.between(startTime, finalTime);
-        				    								log.debug("POLL Waited Time Mills : " + waitInterverl);
+        				    								log.debug("POLL Waited Time Mills : " + ChronoUnit.MILLIS.between(startTime, finalTime));
         					    							
         				    								log.info("[" + nowChannelNumber + "] 통신상태 응답 확인 ==> " + myChannel);
         				    								

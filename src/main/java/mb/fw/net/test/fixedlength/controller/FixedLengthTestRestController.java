@@ -45,12 +45,11 @@ public class FixedLengthTestRestController {
         try {
             resultCode = adaptor.send(request);
 
-            String resultMsg = resultCode.getMessage();
             TCPRequestAck response = new TCPRequestAck();
             response.setLnk_interface_id(request.getLnk_interface_id());
             response.setLnk_result_cd(resultCode.getCode());
             response.setLnk_result_dt(DateUtils.today17());
-            response.setLnk_result_msg(resultMsg);
+            response.setLnk_result_msg(resultCode.getMessage());
             response.setLnk_transaction_id(request.getLnk_transaction_id());
 
             log.info("ResponseAck : " + response);

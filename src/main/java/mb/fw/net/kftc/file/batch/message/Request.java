@@ -151,7 +151,7 @@ public class Request {
         final Request other = (Request) o;
         // The other object is asked as well, so a subclass that overrides canEqual can refuse to
         // equal a plain Request. That keeps a.equals(b) and b.equals(a) in agreement.
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
             return false;
         Object this$lnk_interface_id = this.getLnk_interface_id();
         Object other$lnk_interface_id = other.getLnk_interface_id();

@@ -109,7 +109,7 @@ public class RequestAck {
         final RequestAck other = (RequestAck) o;
         // Checking canEqual on the other side lets a subclass that overrides it refuse to equal a
         // plain RequestAck, which keeps equality symmetric.
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
             return false;
         Object this$lnk_interface_id = this.getLnk_interface_id();
         Object other$lnk_interface_id = other.getLnk_interface_id();

@@ -19,7 +19,6 @@ import mb.fw.net.common.exceptions.E005Exception;
 import mb.fw.net.common.exceptions.E006Exception;
 import mb.fw.net.common.exceptions.E007Exception;
 import mb.fw.net.common.exceptions.E008Exception;
-import mb.fw.net.common.exceptions.ExceptionCode;
 import mb.fw.net.common.util.DateUtils;
 import mb.fw.net.common.util.StringUtils;
 import mb.fw.net.kftc.file.cms.CMSNetworkAdaptor;
@@ -97,9 +96,8 @@ public class CMSRestController {
                     // 데이터만 받았을경우 임시 파일로 저장 후 송신
                     if(!StringUtils.isEmpty(fileRequest.getData()))
                     {
-                        String base64String = fileRequest.getData();
                         // The decoded bytes are written as they are. Their length is logged below.
-                        byte[] fileData = Base64.decodeBase64(base64String);
+                        byte[] fileData = Base64.decodeBase64(fileRequest.getData());
                         log.info("CMSFile sendFileSync in {} , {} bytes", fileRequest.getFile_name(), fileData.length);
 
                         try {
@@ -153,13 +151,13 @@ public class CMSRestController {
                 {
                     response.setLnk_interface_id(fileRequest.getLnk_interface_id());
                     response.setLnk_transaction_id(fileRequest.getLnk_transaction_id());
-                    // Each caught E00x type is cast to ExceptionCode to read its result code. Any
-                    // type added to this multi-catch must implement ExceptionCode, or the cast
-                    // throws inside the handler.
-                    response.setLnk_result_cd(((ExceptionCode) e).getResultCode().getCode());
-                    response.setLnk_result_msg(((ExceptionCode) e).getResultCode().getMessage()+",throw : "+ e.getMessage());
+                    // Each caught E00x type is a CodeException, which carries its result code. Any
+                    // type added to this multi-catch must extend CodeException too, or
+                    // getResultCode() does not compile.
+                    response.setLnk_result_cd(e.getResultCode().getCode());
+                    response.setLnk_result_msg(e.getResultCode().getMessage()+",throw : "+ e.getMessage());
                     response.setLnk_result_dt(DateUtils.today17());
-                    cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT", ((ExceptionCode) e).getResultCode().getCode(), ((ExceptionCode) e).getResultCode().getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
+                    cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT", e.getResultCode().getCode(), e.getResultCode().getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
                     log.error( "processing Error , " , e);
 
                 }  catch(Exception e) {
@@ -218,12 +216,12 @@ public class CMSRestController {
                 {
                     response.setLnk_interface_id(fileRequest.getLnk_interface_id());
                     response.setLnk_transaction_id(fileRequest.getLnk_transaction_id());
-                    response.setLnk_result_cd(((ExceptionCode) e).getResultCode().getCode());
-                    response.setLnk_result_msg(((ExceptionCode) e).getResultCode().getMessage()+",throw : "+ e.getMessage());
+                    response.setLnk_result_cd(e.getResultCode().getCode());
+                    response.setLnk_result_msg(e.getResultCode().getMessage()+",throw : "+ e.getMessage());
                     response.setLnk_result_dt(DateUtils.today17());
                     response.setRecvCompleteFiles(completeFiles);
 
-                    cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT", ((ExceptionCode) e).getResultCode().getCode(), ((ExceptionCode) e).getResultCode().getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
+                    cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT", e.getResultCode().getCode(), e.getResultCode().getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
                     log.error( "processing Error , " , e);
                 } catch(Exception e) {
                     response.setLnk_interface_id(fileRequest.getLnk_interface_id());
@@ -269,12 +267,12 @@ public class CMSRestController {
                 {
                     response.setLnk_interface_id(fileRequest.getLnk_interface_id());
                     response.setLnk_transaction_id(fileRequest.getLnk_transaction_id());
-                    response.setLnk_result_cd(((ExceptionCode) e).getResultCode().getCode());
-                    response.setLnk_result_msg(((ExceptionCode) e).getResultCode().getMessage()+",throw : "+ e.getMessage());
+                    response.setLnk_result_cd(e.getResultCode().getCode());
+                    response.setLnk_result_msg(e.getResultCode().getMessage()+",throw : "+ e.getMessage());
                     response.setLnk_result_dt(DateUtils.today17());
                     log.error( "processing Error , " , e);
 
-                    cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT", ((ExceptionCode) e).getResultCode().getCode(), ((ExceptionCode) e).getResultCode().getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
+                    cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT", e.getResultCode().getCode(), e.getResultCode().getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
 
                 } catch(Exception e) {
                     response.setLnk_interface_id(fileRequest.getLnk_interface_id());
@@ -315,11 +313,11 @@ public class CMSRestController {
                 {
                     response.setLnk_interface_id(fileRequest.getLnk_interface_id());
                     response.setLnk_transaction_id(fileRequest.getLnk_transaction_id());
-                    response.setLnk_result_cd(((ExceptionCode) e).getResultCode().getCode());
-                    response.setLnk_result_msg(((ExceptionCode) e).getResultCode().getMessage()+",throw : "+ e.getMessage());
+                    response.setLnk_result_cd(e.getResultCode().getCode());
+                    response.setLnk_result_msg(e.getResultCode().getMessage()+",throw : "+ e.getMessage());
                     response.setLnk_result_dt(DateUtils.today17());
                     log.error( "processing Error , " , e);
-                    cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT", ((ExceptionCode) e).getResultCode().getCode(), ((ExceptionCode) e).getResultCode().getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
+                    cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT", e.getResultCode().getCode(), e.getResultCode().getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
 
                 } catch(Exception e) {
                     response.setLnk_interface_id(fileRequest.getLnk_interface_id());
@@ -380,10 +378,10 @@ public class CMSRestController {
         } catch(E001Exception | E002Exception | E003Exception | E004Exception | E005Exception| E006Exception | E007Exception| E008Exception e){
                 response.setLnk_interface_id(fileRequest.getLnk_interface_id());
                 response.setLnk_transaction_id(fileRequest.getLnk_transaction_id());
-                response.setLnk_result_cd(((ExceptionCode) e).getResultCode().getCode());
-                response.setLnk_result_msg(((ExceptionCode) e).getResultCode().getMessage()+",throw : "+ e.getMessage());
+                response.setLnk_result_cd(e.getResultCode().getCode());
+                response.setLnk_result_msg(e.getResultCode().getMessage()+",throw : "+ e.getMessage());
                 response.setLnk_result_dt(DateUtils.today17());
-                cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT", ((ExceptionCode) e).getResultCode().getCode(), ((ExceptionCode) e).getResultCode().getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
+                cmsAdaptor.getService().logging(bean.getAdaptorName(), fileRequest.getLnk_interface_id(), fileRequest.getLnk_transaction_id(), fileRequest.getLnk_pattern(), fileRequest.getLnk_src_org(), fileRequest.getLnk_trg_org(), null,"RESULT", e.getResultCode().getCode(), e.getResultCode().getMessage()+",throw : "+e.getMessage(),null,"", DateUtils.today17());
                 log.error( "processing Error , " , e);
         } catch(Exception e) {
                 response.setLnk_interface_id(fileRequest.getLnk_interface_id());

@@ -174,7 +174,7 @@ public class Request {
         final Request other = (Request) o;
         // Checking canEqual in the reverse direction keeps equality symmetric if a subclass
         // overrides canEqual to refuse plain Request instances.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$lnk_interface_id = this.getLnk_interface_id();
         final Object other$lnk_interface_id = other.getLnk_interface_id();
         if (this$lnk_interface_id == null ? other$lnk_interface_id != null : !this$lnk_interface_id.equals(other$lnk_interface_id))

@@ -121,7 +121,7 @@ public class RequestAck {
         final RequestAck other = (RequestAck) o;
         // The reverse canEqual check keeps equality symmetric when a subclass narrows what it can
         // equal.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$lnk_interface_id = this.getLnk_interface_id();
         final Object other$lnk_interface_id = other.getLnk_interface_id();
         if (this$lnk_interface_id == null ? other$lnk_interface_id != null : !this$lnk_interface_id.equals(other$lnk_interface_id))
