@@ -247,7 +247,7 @@ public class NetworkAdaptorApplication {
 						first = false;
 					} catch (Exception e) {
 						log.error("exception : ", e);
-						Thread.sleep(3000);
+						Thread.sleep(sleep);
 						count = 0;
 						continue;
 					}

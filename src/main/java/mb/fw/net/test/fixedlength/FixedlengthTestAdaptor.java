@@ -30,6 +30,7 @@ import javax.validation.constraints.NotNull;
 
 import lombok.extern.slf4j.Slf4j;
 import mb.fw.net.common.et.TCPMode;
+import mb.fw.net.common.et.TCPPattern;
 import mb.fw.net.common.et.TransferType;
 import mb.fw.net.common.message.ChannelMessage;
 import mb.fw.net.common.message.TCPRequest;
@@ -188,7 +189,7 @@ public class FixedlengthTestAdaptor implements SimulatorAdaptor {
             }
 
             recvBuf = channelMessage.getBytebuf();
-            ByteBufUtils.printPretty(TransferType.INBOUND, recvBuf, "FIXED_LENGTH", "RECV_MESSAGE", hexMode, Charset.forName("euc-kr"));
+            ByteBufUtils.printPretty(TransferType.INBOUND, recvBuf, TCPPattern.FIXED_LENGTH.getCode(), "RECV_MESSAGE", hexMode, Charset.forName("euc-kr"));
 
             Channel channel = null;
 
@@ -249,7 +250,7 @@ public class FixedlengthTestAdaptor implements SimulatorAdaptor {
             ChannelFuture f = channel.writeAndFlush(writeBuf).awaitUninterruptibly();
 
             f.addListener((future) -> {
-              ByteBufUtils.printPretty(TransferType.OUTBOUND, logbuf, "FIXED_LENGTH", "SEND_MESSAGE", hexMode, Charset.forName("euc-kr"));
+              ByteBufUtils.printPretty(TransferType.OUTBOUND, logbuf, TCPPattern.FIXED_LENGTH.getCode(), "SEND_MESSAGE", hexMode, Charset.forName("euc-kr"));
             });
 
           } catch (Exception e) {
@@ -301,7 +302,7 @@ public class FixedlengthTestAdaptor implements SimulatorAdaptor {
         ChannelFuture f = channel.writeAndFlush(writeBuf).awaitUninterruptibly();
 
         f.addListener((future) -> {
-          ByteBufUtils.printPretty(TransferType.OUTBOUND, logbuf, "FIXED_LENGTH", "SEND_MESSAGE", hexMode, Charset.forName("euc-kr"));
+          ByteBufUtils.printPretty(TransferType.OUTBOUND, logbuf, TCPPattern.FIXED_LENGTH.getCode(), "SEND_MESSAGE", hexMode, Charset.forName("euc-kr"));
         });
 
         return CommonResultCode.LNK_0000;

@@ -31,6 +31,7 @@ import javax.validation.constraints.NotNull;
 import lombok.Getter;
 import lombok.Setter;
 import mb.fw.net.common.et.TCPMode;
+import mb.fw.net.common.et.TCPPattern;
 import mb.fw.net.common.et.TransferType;
 import mb.fw.net.common.message.ChannelMessage;
 import mb.fw.net.common.message.TCPRequest;
@@ -237,7 +238,7 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
                         }
 
                         ByteBuf recvBuf = channelMessage.getBytebuf();
-                        ByteBufUtils.printPretty(TransferType.INBOUND, recvBuf, "TCP_LENGTH", "RECV_MESSAGE", hexMode,
+                        ByteBufUtils.printPretty(TransferType.INBOUND, recvBuf, TCPPattern.LENGTH.getCode(), "RECV_MESSAGE", hexMode,
                                 Charset.forName("euc-kr"));
 
                         Channel channel = null;
@@ -292,7 +293,7 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
                         // The write has already finished by this point, so the listener runs at
                         // once.
                         f.addListener(future -> {
-                            ByteBufUtils.printPretty(TransferType.OUTBOUND, logbuf, "TCP_LENGTH", "SEND_MESSAGE",
+                            ByteBufUtils.printPretty(TransferType.OUTBOUND, logbuf, TCPPattern.LENGTH.getCode(), "SEND_MESSAGE",
                                     hexMode, Charset.forName("euc-kr"));
                         });
 
@@ -347,7 +348,7 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
             ChannelFuture f = channel.writeAndFlush(writeBuf).awaitUninterruptibly();
 
             f.addListener(future -> {
-                ByteBufUtils.printPretty(TransferType.OUTBOUND, logbuf, "TCP_LENGTH", "SEND_MESSAGE", hexMode,
+                ByteBufUtils.printPretty(TransferType.OUTBOUND, logbuf, TCPPattern.LENGTH.getCode(), "SEND_MESSAGE", hexMode,
                         Charset.forName("euc-kr"));
             });
 
