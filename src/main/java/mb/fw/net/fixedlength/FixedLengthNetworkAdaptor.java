@@ -269,7 +269,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 
     @Setter
     @Getter
-    long callbackReceiveTimeout = 10000l;
+    long callbackReceiveTimeout = 10000L;
 
     public void setRequestUsageSize(int lruMaxSize) {
         this.requestUsageSize = lruMaxSize;

@@ -167,7 +167,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
     int[] bindPorts;
 
     /**
-     * 서버 Polling Custom Implemetation
+     * 서버 Polling Custom Implementation
      */
     String pollingImplClass = null;
 
@@ -429,7 +429,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
     public void start() {
 
         /*
-         * Polling Implementation Serivce
+         * Polling Implementation Service
          */
         PollingPolicy policy = null;
 

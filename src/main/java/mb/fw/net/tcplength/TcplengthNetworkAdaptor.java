@@ -172,7 +172,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
     /** 콜백 처리 클래스 선언 */
     public NetworkAdaptorCallback networkAdaptorCallback;
     
-    /** 서비스들을 가져다 쓰는 서비스 centet..  */
+    /** 서비스들을 가져다 쓰는 서비스 center..  */
     @Autowired
     AsyncService asyncService;
     

@@ -153,7 +153,7 @@ public class TcplengthTestAdaptor implements SimulatorAdaptor {
      * Shared by all server and client pipelines, so every decoded frame lands here whatever its
      * source.
      */
-    BlockingQueue<ChannelMessage> recvQueue = new LinkedBlockingQueue<>();;
+    BlockingQueue<ChannelMessage> recvQueue = new LinkedBlockingQueue<>();
     /**
      * Keys are 1-based: the channel for remotePorts[0] is stored under 1.
      */
